@@ -1,0 +1,218 @@
+package com.lorvirel.edu.task;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class anim {
+        public static final int animation_addone=0x7f040000;
+    }
+    public static final class color {
+        public static final int black=0x7f090004;
+        public static final int black_overlay=0x7f090003;
+        public static final int font_item_selected=0x7f09000c;
+        public static final int gray=0x7f090007;
+        public static final int gray_bright=0x7f090008;
+        public static final int red=0x7f090009;
+        public static final int semitransparent=0x7f09000a;
+        public static final int task_font_focus=0x7f09000b;
+        public static final int transparent=0x7f090000;
+        public static final int white=0x7f090005;
+        public static final int yellow=0x7f090006;
+    }
+    public static final class dimen {
+        public static final int dip_size_negative_10=0x7f080027;
+        public static final int dip_size_negative_15=0x7f080028;
+        public static final int dip_size_negative_20=0x7f080029;
+        public static final int dip_size_negative_25=0x7f08002a;
+        public static final int dip_size_negative_30=0x7f08002b;
+        public static final int dip_size_negative_35=0x7f08002c;
+        public static final int dip_size_negative_5=0x7f080026;
+        public static final int dip_size_positive_10=0x7f080032;
+        public static final int dip_size_positive_100=0x7f08005f;
+        public static final int dip_size_positive_12=0x7f080033;
+        public static final int dip_size_positive_14=0x7f080034;
+        public static final int dip_size_positive_16=0x7f080035;
+        public static final int dip_size_positive_18=0x7f080036;
+        public static final int dip_size_positive_2=0x7f08002d;
+        public static final int dip_size_positive_20=0x7f080037;
+        public static final int dip_size_positive_22=0x7f080038;
+        public static final int dip_size_positive_24=0x7f080039;
+        public static final int dip_size_positive_26=0x7f08003a;
+        public static final int dip_size_positive_28=0x7f08003b;
+        public static final int dip_size_positive_30=0x7f08003c;
+        public static final int dip_size_positive_32=0x7f08003d;
+        public static final int dip_size_positive_34=0x7f08003e;
+        public static final int dip_size_positive_36=0x7f08003f;
+        public static final int dip_size_positive_38=0x7f080040;
+        public static final int dip_size_positive_4=0x7f08002e;
+        public static final int dip_size_positive_40=0x7f080041;
+        public static final int dip_size_positive_42=0x7f080042;
+        public static final int dip_size_positive_44=0x7f080043;
+        public static final int dip_size_positive_46=0x7f080044;
+        public static final int dip_size_positive_48=0x7f080045;
+        public static final int dip_size_positive_5=0x7f08002f;
+        public static final int dip_size_positive_50=0x7f080046;
+        public static final int dip_size_positive_52=0x7f080047;
+        public static final int dip_size_positive_54=0x7f080048;
+        public static final int dip_size_positive_56=0x7f080049;
+        public static final int dip_size_positive_58=0x7f08004a;
+        public static final int dip_size_positive_6=0x7f080030;
+        public static final int dip_size_positive_60=0x7f08004b;
+        public static final int dip_size_positive_62=0x7f08004c;
+        public static final int dip_size_positive_64=0x7f08004d;
+        public static final int dip_size_positive_66=0x7f08004e;
+        public static final int dip_size_positive_68=0x7f08004f;
+        public static final int dip_size_positive_70=0x7f080050;
+        public static final int dip_size_positive_72=0x7f080051;
+        public static final int dip_size_positive_74=0x7f080052;
+        public static final int dip_size_positive_76=0x7f080053;
+        public static final int dip_size_positive_78=0x7f080054;
+        public static final int dip_size_positive_8=0x7f080031;
+        public static final int dip_size_positive_80=0x7f080055;
+        public static final int dip_size_positive_82=0x7f080056;
+        public static final int dip_size_positive_84=0x7f080057;
+        public static final int dip_size_positive_86=0x7f080058;
+        public static final int dip_size_positive_88=0x7f080059;
+        public static final int dip_size_positive_90=0x7f08005a;
+        public static final int dip_size_positive_92=0x7f08005b;
+        public static final int dip_size_positive_94=0x7f08005c;
+        public static final int dip_size_positive_96=0x7f08005d;
+        public static final int dip_size_positive_98=0x7f08005e;
+        public static final int fragment_ranking_width=0x7f080024;
+        public static final int fragment_task_width=0x7f080025;
+        public static final int sp_font_size_100=0x7f08008d;
+        public static final int sp_font_size_12=0x7f080060;
+        public static final int sp_font_size_14=0x7f080061;
+        public static final int sp_font_size_15=0x7f080062;
+        public static final int sp_font_size_16=0x7f080063;
+        public static final int sp_font_size_18=0x7f080064;
+        public static final int sp_font_size_20=0x7f080065;
+        public static final int sp_font_size_22=0x7f080066;
+        public static final int sp_font_size_24=0x7f080067;
+        public static final int sp_font_size_26=0x7f080068;
+        public static final int sp_font_size_28=0x7f080069;
+        public static final int sp_font_size_30=0x7f08006a;
+        public static final int sp_font_size_32=0x7f08006b;
+        public static final int sp_font_size_34=0x7f08006c;
+        public static final int sp_font_size_36=0x7f08006d;
+        public static final int sp_font_size_38=0x7f08006e;
+        public static final int sp_font_size_40=0x7f08006f;
+        public static final int sp_font_size_42=0x7f080070;
+        public static final int sp_font_size_44=0x7f080071;
+        public static final int sp_font_size_46=0x7f080072;
+        public static final int sp_font_size_48=0x7f080073;
+        public static final int sp_font_size_50=0x7f080074;
+        public static final int sp_font_size_52=0x7f080075;
+        public static final int sp_font_size_54=0x7f080076;
+        public static final int sp_font_size_56=0x7f080077;
+        public static final int sp_font_size_58=0x7f080078;
+        public static final int sp_font_size_60=0x7f080079;
+        public static final int sp_font_size_62=0x7f08007a;
+        public static final int sp_font_size_64=0x7f08007b;
+        public static final int sp_font_size_66=0x7f08007c;
+        public static final int sp_font_size_68=0x7f08007d;
+        public static final int sp_font_size_70=0x7f08007e;
+        public static final int sp_font_size_72=0x7f08007f;
+        public static final int sp_font_size_74=0x7f080080;
+        public static final int sp_font_size_76=0x7f080081;
+        public static final int sp_font_size_78=0x7f080082;
+        public static final int sp_font_size_80=0x7f080083;
+        public static final int sp_font_size_82=0x7f080084;
+        public static final int sp_font_size_84=0x7f080085;
+        public static final int sp_font_size_86=0x7f080086;
+        public static final int sp_font_size_88=0x7f080087;
+        public static final int sp_font_size_90=0x7f080088;
+        public static final int sp_font_size_92=0x7f080089;
+        public static final int sp_font_size_94=0x7f08008a;
+        public static final int sp_font_size_96=0x7f08008b;
+        public static final int sp_font_size_98=0x7f08008c;
+    }
+    public static final class drawable {
+        public static final int beike=0x7f020001;
+        public static final int bg_all=0x7f020004;
+        public static final int bg_btn_page=0x7f020005;
+        public static final int bg_fragment=0x7f020006;
+        public static final int bg_task=0x7f020007;
+        public static final int btn01=0x7f020008;
+        public static final int btn02=0x7f020009;
+        public static final int h01=0x7f02007f;
+        public static final int h02=0x7f020080;
+        public static final int h03=0x7f020081;
+        public static final int h04=0x7f020082;
+        public static final int mytask=0x7f0200d0;
+        public static final int mytask2=0x7f0200d1;
+        public static final int no=0x7f0200d2;
+        public static final int ok_btn_bg_selector=0x7f0200d3;
+        public static final int page01=0x7f0200d5;
+        public static final int page02=0x7f0200d6;
+        public static final int page03=0x7f0200d7;
+        public static final int yes=0x7f0200ed;
+        public static final int you=0x7f0200ee;
+    }
+    public static final class id {
+        public static final int LinearLayout1=0x7f0a006a;
+        public static final int LinearLayout2=0x7f0a0091;
+        public static final int RelativeLayout1=0x7f0a0070;
+        public static final int bt_back=0x7f0a000f;
+        public static final int bt_look=0x7f0a007c;
+        public static final int bt_ok=0x7f0a007b;
+        public static final int fl_all=0x7f0a000b;
+        public static final int imageView1=0x7f0a000e;
+        public static final int iv_beike=0x7f0a0075;
+        public static final int iv_introduce=0x7f0a000c;
+        public static final int iv_item_taskranking_ranking=0x7f0a0093;
+        public static final int iv_status=0x7f0a007e;
+        public static final int iv_task=0x7f0a0099;
+        public static final int ll_container=0x7f0a004c;
+        public static final int ll_info=0x7f0a0072;
+        public static final int ll_list=0x7f0a006b;
+        public static final int lv_ranking=0x7f0a006e;
+        public static final int pager=0x7f0a009b;
+        public static final int pgb_loading=0x7f0a006f;
+        public static final int rbtn_page1=0x7f0a009c;
+        public static final int rbtn_page2=0x7f0a009d;
+        public static final int rbtn_page3=0x7f0a009e;
+        public static final int rbtn_page4=0x7f0a009f;
+        public static final int rbtn_page5=0x7f0a00a0;
+        public static final int rg_nav_content=0x7f0a0004;
+        public static final int rll_all=0x7f0a0071;
+        public static final int rll_title=0x7f0a000d;
+        public static final int textView1=0x7f0a0073;
+        public static final int tv_addone=0x7f0a007d;
+        public static final int tv_finishedtimes=0x7f0a0079;
+        public static final int tv_finishstatus=0x7f0a0078;
+        public static final int tv_fragment_ranking_myRank=0x7f0a006d;
+        public static final int tv_id=0x7f0a0095;
+        public static final int tv_item_taskranking_id=0x7f0a0096;
+        public static final int tv_item_taskranking_ranking=0x7f0a0094;
+        public static final int tv_item_taskranking_shellcount=0x7f0a0098;
+        public static final int tv_main_myShellCount=0x7f0a009a;
+        public static final int tv_nature=0x7f0a0074;
+        public static final int tv_ranking=0x7f0a0092;
+        public static final int tv_rewardcount=0x7f0a0077;
+        public static final int tv_shellcount=0x7f0a0097;
+        public static final int tv_summary=0x7f0a007a;
+        public static final int tv_title=0x7f0a006c;
+        public static final int tv_x=0x7f0a0076;
+    }
+    public static final class layout {
+        public static final int activity_taskintroduce=0x7f030002;
+        public static final int fragment_container=0x7f030014;
+        public static final int fragment_ranking=0x7f03001b;
+        public static final int fragment_task=0x7f03001c;
+        public static final int fragment_taskintroduce=0x7f03001d;
+        public static final int item_taskranking=0x7f030020;
+        public static final int main=0x7f030021;
+    }
+    public static final class string {
+        public static final int app_name=0x7f07001a;
+        public static final int loadFail=0x7f07003b;
+        public static final int network_not_available=0x7f07003c;
+        public static final int singin_fail=0x7f07003d;
+    }
+    public static final class style {
+        public static final int nav_RadioButton_style=0x7f06000f;
+        public static final int ranking_title=0x7f06000c;
+        public static final int ranking_detail=0x7f06000d;
+        public static final int task_title=0x7f06000e;
+    }
+}
