@@ -1,0 +1,147 @@
+package com.lorvirel.edu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.Idle;
+import stubserver.StubServer;
+
+/**
+ * The start of the app on this machine: Robolectric is the host. Starts the stand-in server, points the app
+ * at it through the proxy setting, launches an activity (-Dactivity=..., default the launcher), follows each
+ * activity the app starts, sends the remote keys of -Dkeys=DPAD_CENTER,BACK,... and prints each screen's
+ * visible text and saves its screenshot under target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Start {
+
+	private final List<Activity> stack = new ArrayList<Activity>();
+	private int step;
+
+	@Test
+	public void start() throws Exception {
+		StubServer server = StubServer.start();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 500));
+		try {
+			String name = System.getProperty("activity", "com.lorvirel.edu.english.MainActivity");
+			launch(new Intent().setClassName("com.lorvirel.edu.english", name));
+			show("start " + name);
+			String keys = System.getProperty("keys", "");
+			for (String key : keys.split(",")) {
+				if (key.trim().length() == 0) continue;
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
+				View root = top();
+				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				show("key " + key.trim());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void launch(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().visible().get();
+		stack.add(activity);
+	}
+
+	/** Lets the app work for a while, follows the activities it starts or finishes, prints and saves the screen. */
+	private void show(String what) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Idle.until(() -> false, 300);
+			Activity current = stack.get(stack.size() - 1);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				System.out.println("--> starts " + next.getComponent().getClassName());
+				launch(next);
+			} else if (current.isFinishing() && stack.size() > 1) {
+				stack.remove(current);
+			} else if (current.isFinishing()) {
+				System.out.println("--> the app closed");
+				return;
+			}
+		}
+		step++;
+		Activity current = stack.get(stack.size() - 1);
+		System.out.println("==== " + step + ": " + what + " (" + current.getClass().getName() + ")");
+		List<View> roots = roots();
+		for (View root : roots) {
+			print(root);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		View screen = current.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		for (View root : roots) {
+			canvas.save();
+			canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		File file = new File("target/start/" + step + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[screenshot] " + file.getAbsolutePath());
+	}
+
+	/** The shown windows, the activity's first and the dialogs above it. */
+	private List<View> roots() {
+		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> shown = new ArrayList<View>();
+		for (View view : all) {
+			if (view.isShown()) shown.add(view);
+		}
+		return shown;
+	}
+
+	private View top() {
+		List<View> roots = roots();
+		return roots.get(roots.size() - 1);
+	}
+
+	private void print(View view) {
+		if (!view.isShown()) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println((view.isFocused() ? "> " : "  ") + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i));
+			}
+		}
+	}
+}
