@@ -116,8 +116,8 @@ public class FragmentOrder extends Fragment {
 							mChannelInfo = null;
 							mDataEmpty.setVisibility(View.VISIBLE);
 						} else {
-							mPrice1.setText(mChannelInfo.month_price);
-							mPrice2.setText(mChannelInfo.month_price);
+							mPrice1.setText(mChannelInfo.month_price + "元/月");
+							mPrice2.setText(mChannelInfo.month_price + "元/月");
 							mContent.setVisibility(View.VISIBLE);
 							mBtnDinggou.requestFocus();
 						}
