@@ -1,0 +1,192 @@
+/*
+ * Small stand-in for Vitamio's MediaPlayer (a native video renderer): it keeps the listener types
+ * and constants the player uses and plays through the host's android.media.MediaPlayer, handing
+ * each of its events on with this player as the argument. Chroma, buffer size and quality are
+ * only kept.
+ */
+package io.vov.vitamio;
+
+import android.content.Context;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public class MediaPlayer {
+
+	public static final int MEDIA_INFO_BUFFERING_START = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START;
+	public static final int MEDIA_INFO_BUFFERING_END = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END;
+	public static final int VIDEOCHROMA_RGB565 = 0;
+	public static final int VIDEOCHROMA_RGBA = 1;
+	public static final int VIDEOQUALITY_LOW = -16;
+	public static final int VIDEOQUALITY_MEDIUM = 0;
+	public static final int VIDEOQUALITY_HIGH = 16;
+
+	public interface OnPreparedListener {
+		void onPrepared(MediaPlayer mp);
+	}
+
+	public interface OnCompletionListener {
+		void onCompletion(MediaPlayer mp);
+	}
+
+	public interface OnErrorListener {
+		boolean onError(MediaPlayer mp, int what, int extra);
+	}
+
+	public interface OnInfoListener {
+		boolean onInfo(MediaPlayer mp, int what, int extra);
+	}
+
+	public interface OnBufferingUpdateListener {
+		void onBufferingUpdate(MediaPlayer mp, int percent);
+	}
+
+	public interface OnSeekCompleteListener {
+		void onSeekComplete(MediaPlayer mp);
+	}
+
+	public interface OnVideoSizeChangedListener {
+		void onVideoSizeChanged(MediaPlayer mp, int width, int height);
+	}
+
+	private final android.media.MediaPlayer mPlayer = new android.media.MediaPlayer();
+	private final Context mContext;
+	private int mVideoChroma = VIDEOCHROMA_RGB565;
+	private long mBufferSize;
+	private int mVideoQuality = VIDEOQUALITY_MEDIUM;
+
+	public MediaPlayer(Context context) {
+		mContext = context;
+	}
+
+	public void setDataSource(String path) throws IOException {
+		mPlayer.setDataSource(path);
+	}
+
+	public void setDisplay(SurfaceHolder holder) {
+		mPlayer.setDisplay(holder);
+	}
+
+	public void prepareAsync() {
+		mPlayer.prepareAsync();
+	}
+
+	public void start() {
+		mPlayer.start();
+	}
+
+	public void pause() {
+		mPlayer.pause();
+	}
+
+	public void stop() {
+		mPlayer.stop();
+	}
+
+	public void release() {
+		mPlayer.release();
+	}
+
+	public void reset() {
+		mPlayer.reset();
+	}
+
+	public void seekTo(long msec) {
+		mPlayer.seekTo((int) msec);
+	}
+
+	public long getDuration() {
+		return mPlayer.getDuration();
+	}
+
+	public long getCurrentPosition() {
+		return mPlayer.getCurrentPosition();
+	}
+
+	public boolean isPlaying() {
+		return mPlayer.isPlaying();
+	}
+
+	public int getVideoWidth() {
+		return mPlayer.getVideoWidth();
+	}
+
+	public int getVideoHeight() {
+		return mPlayer.getVideoHeight();
+	}
+
+	public void setVideoChroma(int chroma) {
+		mVideoChroma = chroma;
+	}
+
+	public void setBufferSize(long bufSize) {
+		mBufferSize = bufSize;
+	}
+
+	public void setVideoQuality(int quality) {
+		mVideoQuality = quality;
+	}
+
+	public void setOnPreparedListener(final OnPreparedListener listener) {
+		mPlayer.setOnPreparedListener(listener == null ? null : new android.media.MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(android.media.MediaPlayer mp) {
+				listener.onPrepared(MediaPlayer.this);
+			}
+		});
+	}
+
+	public void setOnCompletionListener(final OnCompletionListener listener) {
+		mPlayer.setOnCompletionListener(listener == null ? null : new android.media.MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(android.media.MediaPlayer mp) {
+				listener.onCompletion(MediaPlayer.this);
+			}
+		});
+	}
+
+	public void setOnErrorListener(final OnErrorListener listener) {
+		mPlayer.setOnErrorListener(listener == null ? null : new android.media.MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+				return listener.onError(MediaPlayer.this, what, extra);
+			}
+		});
+	}
+
+	public void setOnInfoListener(final OnInfoListener listener) {
+		mPlayer.setOnInfoListener(listener == null ? null : new android.media.MediaPlayer.OnInfoListener() {
+			@Override
+			public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
+				return listener.onInfo(MediaPlayer.this, what, extra);
+			}
+		});
+	}
+
+	public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+		mPlayer.setOnBufferingUpdateListener(listener == null ? null : new android.media.MediaPlayer.OnBufferingUpdateListener() {
+			@Override
+			public void onBufferingUpdate(android.media.MediaPlayer mp, int percent) {
+				listener.onBufferingUpdate(MediaPlayer.this, percent);
+			}
+		});
+	}
+
+	public void setOnSeekCompleteListener(final OnSeekCompleteListener listener) {
+		mPlayer.setOnSeekCompleteListener(listener == null ? null : new android.media.MediaPlayer.OnSeekCompleteListener() {
+			@Override
+			public void onSeekComplete(android.media.MediaPlayer mp) {
+				listener.onSeekComplete(MediaPlayer.this);
+			}
+		});
+	}
+
+	public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+		mPlayer.setOnVideoSizeChangedListener(listener == null ? null : new android.media.MediaPlayer.OnVideoSizeChangedListener() {
+			@Override
+			public void onVideoSizeChanged(android.media.MediaPlayer mp, int width, int height) {
+				listener.onVideoSizeChanged(MediaPlayer.this, width, height);
+			}
+		});
+	}
+}
