@@ -27,13 +27,12 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lorvirel.edu.tvplayer.adapter.CommonAdapter;
+import com.lorvirel.edu.english.adapter.CommonAdapter;
 import com.lorvirel.edu.tvplayer.adapter.PlayListAdapter;
 import com.lorvirel.edu.tvplayer.adapter.RecommendAdapter;
 import com.lorvirel.edu.tvplayer.bean.MediaBean;
 import com.lorvirel.edu.tvplayer.bean.RecommendBean;
 import com.lorvirel.edu.tvplayer.util.AsyncTaskUtil;
-import com.lorvirel.edu.tvplayer.util.CommonUtil;
 import com.lorvirel.edu.tvplayer.util.ImageDownloader;
 import com.lorvirel.edu.tvplayer.util.Log_TvPlayer;
 import com.lorvirel.edu.tvplayer.view.CommonDialog;
@@ -41,6 +40,7 @@ import com.lorvirel.edu.tvplayer.view.CommonToast;
 import com.lorvirel.edu.tvplayer.view.LoadingDialog;
 import com.lorvirel.edu.tvplayer.view.MarqueeTextView;
 import com.lorvirel.edu.tvplayer.view.VideoView;
+import com.lorvirel.edu.task.utils.GlobalMethod;
 
 import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
@@ -1215,7 +1215,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 	 */
 	private boolean isNetable() {
 		boolean netable = false;
-		if (!CommonUtil.isNetworkAvailable(getApplicationContext())) {
+		if (!GlobalMethod.isNetworkAvailable(getApplicationContext())) {
 			showControler();
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
