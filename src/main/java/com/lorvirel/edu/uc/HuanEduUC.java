@@ -31,7 +31,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.dravazo.devicesinfo.devices.Device;
 import com.dravazo.devicesinfo.devices.DeviceFactory;
-import com.lorvirel.edu.uc.util.HuanEduUCUtils;
+import com.lorvirel.edu.task.utils.GlobalMethod;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public final class HuanEduUC implements OnClickListener {
         REGISTER;
     }
 
-    Status currentStatus = Status.REGISTER;
+    Status currentStatus = Status.LOGIN;
     String mUserIp;
     String mMac;
     String mVersions;
@@ -156,8 +156,8 @@ public final class HuanEduUC implements OnClickListener {
 
     public void initUserNotes(final Activity context, final String versions) {
 
-        final String userIp = HuanEduUCUtils.getLocalIPAddress();
-        final String mac = HuanEduUCUtils.getMacAddress(context);
+        final String userIp = GlobalMethod.getLocalIPAddress();
+        final String mac = GlobalMethod.getMacAddress(context);
 
         initUserNotes(context, userIp, mac, versions);
 

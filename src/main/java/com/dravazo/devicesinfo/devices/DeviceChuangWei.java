@@ -1,0 +1,21 @@
+package com.dravazo.devicesinfo.devices;
+
+import com.dravazo.devicesinfo.rom.Rom;
+import com.dravazo.devicesinfo.rom.RomFactory;
+import com.dravazo.devicesinfo.rom.RomFactory.RomName;
+
+/** 用ChuangWei ROM的设备：序列号和设备码由ROM适配器读取 */
+public abstract class DeviceChuangWei extends Device {
+
+	private final Rom rom = RomFactory.getInstance().getRom(RomName.CHUANGWEI);
+
+	@Override
+	public String getSN() {
+		return rom.getSN();
+	}
+
+	@Override
+	protected String getCode() {
+		return rom.getDeviceCode();
+	}
+}
