@@ -225,7 +225,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Tasks are cut into pages: the first page holds one task when a summary exists, else two,
 		// and each later page holds up to four. For example, 7 tasks with a summary give pages of
 		// 1, 4 and 2 tasks.
-		for (int i = 0; i <= taskInfos.size();) {
+		for (int i = 0; i < taskInfos.size();) {
 			taskInfos_bundle = new ArrayList<TaskInfo>();
 			// These first-page branches read tasks 0 and 1 without a size check, so the list must
 			// hold at least one task, or two when there is no summary.

@@ -3,6 +3,7 @@ package com.lorvirel.edu.task.utils;
 import android.content.Context;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.lorvirel.edu.english.util.CachePathUtil;
 
 /** 
  * 利用BitmapUtils开源库对图片进行管理的帮助类
