@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,8 +70,11 @@ public class Start {
 
 	private void launch(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().visible().get();
-		stack.add(activity);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		if (!controller.get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible();
+		}
+		stack.add(controller.get());
 	}
 
 	/** Lets the app work for a while, follows the activities it starts or finishes, prints and saves the screen. */
