@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import com.dravazo.devicesinfo.devices.Device;
 import com.dravazo.devicesinfo.devices.DeviceFactory;
 import com.dravazo.devicesinfo.devices.impl.DM1001;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Idle;
 
@@ -41,7 +44,7 @@ public class DeviceInfoTest {
 		assertEquals("TW-CODE", Device.getDeviceCode());
 
 		ShadowBuild.setModel("DM9999");
-		ShadowBuild.setSerial("PLATFORM-SN");
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "PLATFORM-SN");
 		ShadowBuild.setDevice("platform");
 		assertSame(Device.PROTO, DeviceFactory.getInstance().getDevice());
 		assertEquals("PLATFORM-SN", Device.PROTO.getSN());
