@@ -602,15 +602,14 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 					+ "&pname=" + pname + "&musicVideoId="
 					+ mPlayList.get(mPosition).id + "&musicVideoName="
 					+ mPlayList.get(mPosition).name);
+			final String postedId = mPlayList.get(mPosition).id;
 			AsyncTaskUtil.doPost(this, url, param, new AsyncTaskUtil.Callback() {
 				
 				@Override
 				public void postResult(String result) {
 					Log_TvPlayer.i(TAG, " uploadPlayHistory...result==" + result);
 					if (!result.equals("0")) {
-						// The id is looked up through mPosition when the reply arrives, so it is
-						// the item current at that time.
-						uploadedHistoryList.remove(mPlayList.get(mPosition).id);
+						uploadedHistoryList.remove(postedId);
 					}
 				}
 			});

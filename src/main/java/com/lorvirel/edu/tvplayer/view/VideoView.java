@@ -104,7 +104,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		} catch (Exception e) {
 			Log_TvPlayer.i(TAG, "setVideoPath " + path + " failed: " + e);
 			if (mOnErrorListener != null) {
-				mOnErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				mOnErrorListener.onError(mMediaPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
