@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +53,14 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StubServer server = StubServer.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 500));
+		// The host's player: ten-minute streams that buffer for half a second after they start.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 500);
+			info.scheduleBufferUnderrunAtOffset(100, 500);
+			return info;
+		});
+		// A TV box has no touch screen: the remote's keys move the focus as the window of a box does.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		try {
 			String name = System.getProperty("activity", "com.lorvirel.edu.english.MainActivity");
 			launch(new Intent().setClassName("com.lorvirel.edu.english", name));
@@ -58,14 +69,30 @@ public class Start {
 			for (String key : keys.split(",")) {
 				if (key.trim().length() == 0) continue;
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());
-				View root = top();
-				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-				root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+				press(code);
 				show("key " + key.trim());
 			}
 		} finally {
 			server.stop();
 		}
+	}
+
+	private void press(int code) {
+		View root = top();
+		if (!root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+			int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+					: code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+					: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+					: code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+			View focused = root.findFocus();
+			View next = focused == null ? null : focused.focusSearch(direction);
+			if (direction != 0 && focused == null) {
+				root.requestFocus(direction);
+			} else if (direction != 0 && next != null) {
+				next.requestFocus(direction);
+			}
+		}
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -81,6 +108,7 @@ public class Start {
 	private void show(String what) throws Exception {
 		for (int i = 0; i < 10; i++) {
 			Idle.until(() -> false, 300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			Activity current = stack.get(stack.size() - 1);
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -140,6 +168,8 @@ public class Start {
 		if (!view.isShown()) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println((view.isFocused() ? "> " : "  ") + ((TextView) view).getText());
+		} else if (view.isFocused()) {
+			System.out.println("> [" + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName()) + "]");
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
