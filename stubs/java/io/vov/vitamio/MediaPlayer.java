@@ -2,7 +2,7 @@
  * Small stand-in for Vitamio's MediaPlayer (a native video renderer): it keeps the listener types
  * and constants the player uses and plays through the host's android.media.MediaPlayer, handing
  * each of its events on with this player as the argument. Chroma, buffer size and quality are
- * only kept.
+ * the native renderer's settings: the host's player has none, so they do nothing here.
  */
 package io.vov.vitamio;
 
@@ -15,11 +15,6 @@ public class MediaPlayer {
 
 	public static final int MEDIA_INFO_BUFFERING_START = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START;
 	public static final int MEDIA_INFO_BUFFERING_END = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END;
-	public static final int VIDEOCHROMA_RGB565 = 0;
-	public static final int VIDEOCHROMA_RGBA = 1;
-	public static final int VIDEOQUALITY_LOW = -16;
-	public static final int VIDEOQUALITY_MEDIUM = 0;
-	public static final int VIDEOQUALITY_HIGH = 16;
 
 	public interface OnPreparedListener {
 		void onPrepared(MediaPlayer mp);
@@ -45,18 +40,9 @@ public class MediaPlayer {
 		void onSeekComplete(MediaPlayer mp);
 	}
 
-	public interface OnVideoSizeChangedListener {
-		void onVideoSizeChanged(MediaPlayer mp, int width, int height);
-	}
-
 	private final android.media.MediaPlayer mPlayer = new android.media.MediaPlayer();
-	private final Context mContext;
-	private int mVideoChroma = VIDEOCHROMA_RGB565;
-	private long mBufferSize;
-	private int mVideoQuality = VIDEOQUALITY_MEDIUM;
 
 	public MediaPlayer(Context context) {
-		mContext = context;
 	}
 
 	public void setDataSource(String path) throws IOException {
@@ -107,24 +93,13 @@ public class MediaPlayer {
 		return mPlayer.isPlaying();
 	}
 
-	public int getVideoWidth() {
-		return mPlayer.getVideoWidth();
-	}
-
-	public int getVideoHeight() {
-		return mPlayer.getVideoHeight();
-	}
-
 	public void setVideoChroma(int chroma) {
-		mVideoChroma = chroma;
 	}
 
 	public void setBufferSize(long bufSize) {
-		mBufferSize = bufSize;
 	}
 
 	public void setVideoQuality(int quality) {
-		mVideoQuality = quality;
 	}
 
 	public void setOnPreparedListener(final OnPreparedListener listener) {
@@ -177,15 +152,6 @@ public class MediaPlayer {
 			@Override
 			public void onSeekComplete(android.media.MediaPlayer mp) {
 				listener.onSeekComplete(MediaPlayer.this);
-			}
-		});
-	}
-
-	public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
-		mPlayer.setOnVideoSizeChangedListener(listener == null ? null : new android.media.MediaPlayer.OnVideoSizeChangedListener() {
-			@Override
-			public void onVideoSizeChanged(android.media.MediaPlayer mp, int width, int height) {
-				listener.onVideoSizeChanged(MediaPlayer.this, width, height);
 			}
 		});
 	}

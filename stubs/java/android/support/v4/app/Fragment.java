@@ -19,12 +19,8 @@ public class Fragment {
 	FragmentManager mChildFragmentManager;
 	View mView;
 	int mContainerId;
-	String mTag;
 	boolean mAdded;
-	boolean mDetached;
-	boolean mHidden;
 	private Bundle mArguments;
-	private boolean mUserVisibleHint = true;
 
 	public void setArguments(Bundle args) {
 		mArguments = args;
@@ -44,7 +40,7 @@ public class Fragment {
 		return mView;
 	}
 
-	/** True while the fragment is attached and added (not detached, not removed). */
+	/** True while the fragment is attached and added (not removed). */
 	public boolean isAdded() {
 		return mActivity != null && mAdded;
 	}
@@ -71,13 +67,8 @@ public class Fragment {
 		mActivity.startActivity(intent);
 	}
 
-	/** Only kept here; pager adapters call it and subclasses react to it. */
+	/** Pager adapters call it and subclasses react to it. */
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		mUserVisibleHint = isVisibleToUser;
-	}
-
-	public boolean getUserVisibleHint() {
-		return mUserVisibleHint;
 	}
 
 	/** Manager of the fragments placed inside this fragment's view; they follow its lifecycle. */

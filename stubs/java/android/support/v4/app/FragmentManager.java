@@ -23,7 +23,7 @@ public class FragmentManager {
 	int mState = INITIALIZING;
 	private final FragmentActivity mActivity;
 	private final Fragment mParent;
-	/** Added and detached fragments, in the order they were added. */
+	/** Added fragments, in the order they were added. */
 	private final ArrayList<Fragment> mActive = new ArrayList<Fragment>();
 	private final ArrayList<FragmentTransaction> mPending = new ArrayList<FragmentTransaction>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -54,18 +54,6 @@ public class FragmentManager {
 		return didSomething;
 	}
 
-	/** Finds an added or detached fragment by the tag given to add. */
-	public Fragment findFragmentByTag(String tag) {
-		if (tag != null) {
-			for (Fragment f : mActive) {
-				if (tag.equals(f.mTag)) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	void enqueue(FragmentTransaction transaction) {
 		mPending.add(transaction);
 		if (mPending.size() == 1) {
@@ -73,40 +61,18 @@ public class FragmentManager {
 		}
 	}
 
-	void execute(int cmd, Fragment f, int containerId, String tag) {
-		switch (cmd) {
-		case FragmentTransaction.ADD:
+	void execute(int cmd, Fragment f, int containerId) {
+		if (cmd == FragmentTransaction.ADD) {
 			f.mContainerId = containerId;
-			if (tag != null) {
-				f.mTag = tag;
-			}
 			if (!mActive.contains(f)) {
 				mActive.add(f);
 			}
 			f.mAdded = true;
-			f.mDetached = false;
 			moveToState(f, mState);
-			break;
-		case FragmentTransaction.REMOVE:
+		} else {
 			mActive.remove(f);
 			f.mAdded = false;
 			moveToState(f, INITIALIZING);
-			break;
-		case FragmentTransaction.SHOW:
-		case FragmentTransaction.HIDE:
-			f.mHidden = cmd == FragmentTransaction.HIDE;
-			if (f.mView != null) {
-				f.mView.setVisibility(f.mHidden ? View.GONE : View.VISIBLE);
-			}
-			break;
-		case FragmentTransaction.ATTACH:
-		case FragmentTransaction.DETACH:
-			f.mDetached = cmd == FragmentTransaction.DETACH;
-			f.mAdded = !f.mDetached;
-			moveToState(f, mState);
-			break;
-		default:
-			break;
 		}
 	}
 
@@ -124,9 +90,6 @@ public class FragmentManager {
 
 	/** Steps the fragment up or down one state at a time; child fragments follow their parent. */
 	private void moveToState(Fragment f, int state) {
-		if (f.mDetached && state > CREATED) {
-			state = CREATED;
-		}
 		while (f.mState < state) {
 			switch (f.mState) {
 			case INITIALIZING:
@@ -137,13 +100,8 @@ public class FragmentManager {
 			case CREATED:
 				ViewGroup container = findContainer(f);
 				f.mView = f.onCreateView(f.mActivity.getLayoutInflater(), container, null);
-				if (f.mView != null) {
-					if (f.mHidden) {
-						f.mView.setVisibility(View.GONE);
-					}
-					if (container != null) {
-						container.addView(f.mView);
-					}
+				if (f.mView != null && container != null) {
+					container.addView(f.mView);
 				}
 				f.onActivityCreated(null);
 				break;
