@@ -54,7 +54,6 @@ public class FragmentFree extends Fragment {
 	private View mPreView = null;
 	private Activity mActivity;
     public boolean isSecondLevelClass = false;
-	private int clickItemPosition; 
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -121,9 +120,6 @@ public class FragmentFree extends Fragment {
 				if (mPackageInfos == null || mPackageInfos.info == null
 						|| mPackageInfos.info.isEmpty())
 					return;
-				// Saved so the async movie callback can look up the same package after the request
-				// returns.
-				clickItemPosition = position;
 				loadPackageBundleMovie(position);
 			}
 		});
@@ -315,9 +311,7 @@ public class FragmentFree extends Fragment {
 									movieStr = movieStr.replace("[", "").replace("]", "");
 								}
 								MovieInfo movie = JSON.parseObject(movieStr,MovieInfo.class);
-								// Uses clickItemPosition rather than pak, so a click made while
-								// the request is pending changes which package is passed.
-								PlayerUtil.playVideo(mActivity,movie,null,mPackageInfos.info.get(clickItemPosition));
+								PlayerUtil.playVideo(mActivity,movie,null,pak);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

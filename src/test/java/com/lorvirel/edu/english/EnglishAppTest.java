@@ -226,6 +226,14 @@ public class EnglishAppTest {
 		assertEquals("2026", play.getStringExtra("pid"));
 		assertNull(play.getStringExtra("classId"));
 		assertTrue(StubServer.received("kze_getOrder.ws").isEmpty());
+		// a second choice made while the first is pending: each player gets its own package
+		free.performItemClick(null, 1, 0);
+		free.performItemClick(null, 2, 0);
+		for (int i = 0; i < 2; i++) {
+			play = nextStarted();
+			String url = ((MediaBean) play.getParcelableArrayListExtra("playList").get(0)).playUrl;
+			assertTrue(url, url.endsWith("/m" + play.getStringExtra("pid") + ".mp4"));
+		}
 	}
 
 	private void openOrderTab() {
