@@ -135,11 +135,17 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void rankOutsideTheListIsHundredPlusWithNoRedRow() {
+	public void rankOutsideTheListIsHundredPlusWithNoRedRow() throws Exception {
+		useData(data -> {
+			for (int i = 0; i < 100; i++) {
+				data.getJSONArray("users").add(new JSONObject().fluentPut("eduId", "2" + i).fluentPut("shellCount", 1));
+			}
+		});
 		MainActivity a = open("10000009_kz");
 		View card = page(a, 0);
 		assertEquals("我在第100名以后", ((TextView) all(card, R.id.tv_fragment_ranking_myRank).get(0)).getText().toString());
 		ListView list = (ListView) all(card, R.id.lv_ranking).get(0);
+		assertEquals(100, list.getAdapter().getCount());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TextView id = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_item_taskranking_id);
 			assertEquals(a.getResources().getColor(R.color.black), id.getCurrentTextColor());
@@ -203,10 +209,10 @@ public class TaskScreenTest {
 	public void signInRefusedOrFailedToastsAndDoesNotReload() throws Exception {
 		MainActivity stale = open("10000005_kz");
 		MainActivity fresh = open("10000005_kz");
-		signInButton(fresh).performClick();
+		signInButton(fresh, 0).performClick();
 		assertTrue(Idle.until(() -> StubServer.received("tk_queryShell.ws").size() == 3, 10000));
 		// the task is signed in already, so the server answers "-1"
-		View refused = signInButton(stale);
+		View refused = signInButton(stale, 0);
 		refused.performClick();
 		assertTrue(Idle.until(() -> StubServer.received("tk_saveSignin.ws").size() == 2
 				&& stale.getString(R.string.singin_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -215,11 +221,26 @@ public class TaskScreenTest {
 		MainActivity other = open("10000006_kz");
 		ShadowToast.reset();
 		deadProxy();
-		View failed = signInButton(other);
+		View failed = signInButton(other, 0);
 		failed.performClick();
 		assertTrue(Idle.until(() -> other.getString(R.string.singin_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(failed.isClickable());
 		assertEquals(4, StubServer.received("tk_queryShell.ws").size());
+	}
+
+	@Test
+	public void signInOnALaterPageStaysOnThatPage() throws Exception {
+		useData(data -> data.getJSONArray("tasks").add(data.getJSONArray("tasks").remove(0)));
+		MainActivity a = open("10000003_kz");
+		RadioButton page3 = (RadioButton) a.findViewById(R.id.rbtn_page3);
+		page3.performClick();
+		assertTrue(Idle.until(() -> !all(page(a, 2), R.id.bt_ok).isEmpty(), 10000));
+		Object before = ReflectionHelpers.getField(a, "fragments");
+		signInButton(a, 2).performClick();
+		assertTrue(Idle.until(() -> ReflectionHelpers.getField(a, "fragments") != before, 10000));
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue(page3.isChecked());
+		assertStatus(all(page(a, 2), R.id.rll_all).get(0), R.drawable.yes);
 	}
 
 	@Test
@@ -283,8 +304,8 @@ public class TaskScreenTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static View signInButton(Activity a) {
-		View button = all(page(a, 0), R.id.bt_ok).get(0);
+	private static View signInButton(Activity a, int p) {
+		View button = all(page(a, p), R.id.bt_ok).get(0);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		return button;
 	}

@@ -303,8 +303,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		mAdapter = new MyViewPagerAdapter(fragmentManager, fragments);// 创建适配器对象，这里的MyViewPagerAdapter是自定义的，它的构造方法中第一个参数代表fragment管理器，第二个参数代表fragment数据源，也即是我们创建的fragment数据源
 		pager.setAdapter(mAdapter);// 设置适配器对象
-		// index keeps the last selected page, so after a reload the same page button is checked
-		// again.
+		// index keeps the last selected page, so after a reload the pager returns to it and the
+		// same page button is checked again.
+		pager.setCurrentItem(index);
 		pages.get(index).setChecked(true);
 		pager.setOnPageChangeListener(this);
 		// With no summary and a finished first task, focus is moved to the first page button.

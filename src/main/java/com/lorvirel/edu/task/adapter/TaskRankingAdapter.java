@@ -112,8 +112,7 @@ public class TaskRankingAdapter extends BaseAdapter {
 			ranking = indext + "";
 		}
 		
-		// RankingFragment passes 100 when the rank is "100+", so with 100 or more rows the 100th
-		// row would also be drawn in red.
+		// RankingFragment passes 0 when the rank is "100+", so then no row is drawn in red.
 		if (indext == int_myRank) {
 			holder.tv_item_taskranking_ranking.setTextColor(context.getResources().getColor(R.color.red));
 			holder.tv_item_taskranking_id.setTextColor(context.getResources().getColor(R.color.red));

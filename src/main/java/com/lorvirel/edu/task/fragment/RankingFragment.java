@@ -28,9 +28,9 @@ public class RankingFragment extends Fragment {
 	Bundle bundle;
 	String myRank, name;
 	/**
-	 * 100 is the fallback when the rank is "100+".
+	 * 0, which no row has, is the fallback when the rank is "100+".
 	 */
-	int int_myRank = 100;
+	int int_myRank = 0;
 	Boolean hasSummary;
 
 	@Override
