@@ -1028,11 +1028,13 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 			if (mPlayListAdapter != null) {
 				mPlayListAdapter.setCurrentPage(mPlayListAdapter
 						.getCurrentPage() + 1);
+				mPlayListAdapter.notifyDataSetChanged();
 			}
 		} else if (v == mMenuBtnPrev) {
 			if (mPlayListAdapter != null) {
 				mPlayListAdapter.setCurrentPage(mPlayListAdapter
 						.getCurrentPage() - 1);
+				mPlayListAdapter.notifyDataSetChanged();
 			}
 		} else if (v == mMenuBtnBack) {
 			hideMenuList();

@@ -242,7 +242,9 @@ public class EduPlayerActivityTest {
 		click(R.id.edu_tvplayer_imgbtn_listPrev);
 		assertEquals(activity.getString(R.string.edu_tvplayer_msg_first_Page), toast());
 		click(R.id.edu_tvplayer_imgbtn_listNext);
-		assertEquals(2, list.getAdapter().getCount());
+		idle(0);
+		assertEquals(2, list.getChildCount());
+		assertEquals("第9课", ((TextView) list.getChildAt(0).findViewById(R.id.edu_tvplayer_tv_mediaName)).getText().toString());
 		click(R.id.edu_tvplayer_imgbtn_listNext);
 		assertEquals(activity.getString(R.string.edu_tvplayer_msg_last_Page), toast());
 		assertEquals(2, list.getAdapter().getCount());
