@@ -140,6 +140,7 @@ public class EnglishAppTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		main = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertFalse(main.isFinishing());
+		waitFor(() -> !text(R.id.tv_huanId).contains("登录中"));
 	}
 
 	@Test
