@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -149,11 +150,12 @@ public class Start {
 		System.out.println("[screenshot] " + file.getAbsolutePath());
 	}
 
-	/** The shown windows, the activity's first and the dialogs above it. */
+	/** The shown windows: the current activity's and the dialogs above it. */
 	private List<View> roots() {
 		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
 		List<View> shown = new ArrayList<View>();
-		for (View view : all) {
+		View screen = stack.get(stack.size() - 1).getWindow().getDecorView();
+		for (View view : all.subList(Math.max(0, all.indexOf(screen)), all.size())) {
 			if (view.isShown()) shown.add(view);
 		}
 		return shown;
@@ -165,7 +167,7 @@ public class Start {
 	}
 
 	private void print(View view) {
-		if (!view.isShown()) return;
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println((view.isFocused() ? "> " : "  ") + ((TextView) view).getText());
 		} else if (view.isFocused()) {
