@@ -115,6 +115,8 @@ public class Start {
 			if (next != null && next.getComponent() != null) {
 				System.out.println("--> starts " + next.getComponent().getClassName());
 				launch(next);
+			} else if (next != null) {
+				System.out.println("--> asks the system for " + next);
 			} else if (current.isFinishing() && stack.size() > 1) {
 				stack.remove(current);
 			} else if (current.isFinishing()) {
