@@ -86,7 +86,7 @@ public class Start {
 					: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
 					: code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
 			View focused = root.findFocus();
-			View next = focused == null ? null : focused.focusSearch(direction);
+			View next = focused == null || direction == 0 ? null : focused.focusSearch(direction);
 			if (direction != 0 && focused == null) {
 				root.requestFocus(direction);
 			} else if (direction != 0 && next != null) {
@@ -109,7 +109,7 @@ public class Start {
 	private void show(String what) throws Exception {
 		for (int i = 0; i < 10; i++) {
 			Idle.until(() -> false, 300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Activity current = stack.get(stack.size() - 1);
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -132,7 +132,8 @@ public class Start {
 			print(root);
 		}
 		if (ShadowToast.getLatestToast() != null) {
-			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+			String text = ShadowToast.getTextOfLatestToast();
+			System.out.println("[toast] " + (text != null ? text : text(ShadowToast.getLatestToast().getView())));
 		}
 		View screen = current.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
@@ -166,6 +167,16 @@ public class Start {
 	private View top() {
 		List<View> roots = roots();
 		return roots.get(roots.size() - 1);
+	}
+
+	/** The text of a toast that shows its own view. */
+	private CharSequence text(View view) {
+		if (view instanceof TextView) return ((TextView) view).getText();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			CharSequence text = text(((ViewGroup) view).getChildAt(i));
+			if (text != null) return text;
+		}
+		return null;
 	}
 
 	private void print(View view) {
