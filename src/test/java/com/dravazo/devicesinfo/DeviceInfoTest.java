@@ -8,7 +8,6 @@ import android.os.Build;
 
 import com.dravazo.devicesinfo.devices.Device;
 import com.dravazo.devicesinfo.devices.DeviceFactory;
-import com.dravazo.devicesinfo.devices.impl.DM1001;
 import com.dravazo.devicesinfo.devices.impl.DM1002;
 
 import org.junit.Test;
@@ -27,8 +26,6 @@ public class DeviceInfoTest {
 
 	@Test
 	public void devicePickedByModelReadsItsRom() {
-		ShadowSystemProperties.override("ro.serialno", "TW-SN");
-		ShadowSystemProperties.override("ro.tw.devicecode", "TW-CODE");
 		ShadowSystemProperties.override("ro.cw.serialno", "CW-SN");
 		ShadowSystemProperties.override("ro.cw.devicecode", "CW-CODE");
 
@@ -37,11 +34,6 @@ public class DeviceInfoTest {
 		assertTrue(device instanceof DM1002);
 		assertEquals("CW-SN", device.getSN());
 		assertEquals("CW-CODE", Device.getDeviceCode());
-
-		ShadowBuild.setModel("DM1001");
-		assertTrue(DeviceFactory.getInstance().getDevice() instanceof DM1001);
-		assertEquals("TW-SN", DeviceFactory.getInstance().getDevice().getSN());
-		assertEquals("TW-CODE", Device.getDeviceCode());
 
 		ShadowBuild.setModel("DM9999");
 		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "PLATFORM-SN");

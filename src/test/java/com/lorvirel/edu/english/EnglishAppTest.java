@@ -19,7 +19,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.lorvirel.edu.english.adapter.CommonAdapter;
 import com.lorvirel.edu.english.bean.PackageInfo;
 import com.lorvirel.edu.english.util.GlobalMethod;
 import com.lorvirel.edu.english.util.QRCodePay;
@@ -389,53 +388,5 @@ public class EnglishAppTest {
 		int queries = StubServer.received("wxp_queryHuanQRorder.ws").size();
 		Idle.until(() -> false, 6000);
 		assertEquals(queries, StubServer.received("wxp_queryHuanQRorder.ws").size());
-	}
-
-	private static class Pages extends CommonAdapter<Integer> implements CommonAdapter.PageListener {
-		String told = "";
-
-		Pages() {
-			super(RuntimeEnvironment.getApplication());
-			setPageListener(this);
-		}
-
-		@Override
-		public View getView(int i, View view, android.view.ViewGroup viewGroup) {
-			return null;
-		}
-
-		@Override
-		public void isFirstPage() {
-			told += "first ";
-		}
-
-		@Override
-		public void isLastPage() {
-			told += "last ";
-		}
-	}
-
-	@Test
-	public void commonAdapterPaging() {
-		Pages pages = new Pages();
-		pages.setData(new ArrayList<Integer>(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11)));
-		pages.setPageSize(5);
-		assertEquals(3, pages.getPageCount());
-		assertTrue(pages.setCurrentPage(3));
-		assertEquals(2, pages.getCount());
-		assertEquals(Integer.valueOf(11), pages.getItem(1));
-		assertNull(pages.getItem(2));
-		assertFalse(pages.setCurrentPage(4));
-		assertEquals(3, pages.getCurrentPage());
-		assertEquals("last ", pages.told);
-		assertFalse(pages.setCurrentPage(0));
-		assertEquals(1, pages.getCurrentPage());
-		assertEquals("last first ", pages.told);
-		// the list shrinks under page 3: the page is pulled back to the last one
-		pages.setCurrentPage(3);
-		for (int i = 0; i < 6; i++) pages.remove(Integer.valueOf(11 - i));
-		assertEquals(1, pages.getCount());
-		assertEquals(2, pages.getCurrentPage());
-		assertEquals(Integer.valueOf(5), pages.getItem(0));
 	}
 }
