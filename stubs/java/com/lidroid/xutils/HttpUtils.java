@@ -29,7 +29,7 @@ public class HttpUtils {
 		return send(method, url, null, callback);
 	}
 
-	/** POST sends the params as a UTF-8 form body, GET appends them as the query; the result is the body as text. */
+	/** Sends the params as a UTF-8 form body; the result is the body as text. */
 	public HttpHandler send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callback) {
 		final Reporter<String> reporter = new Reporter<String>(callback);
@@ -40,17 +40,13 @@ public class HttpUtils {
 				HttpURLConnection conn = null;
 				try {
 					String form = params == null ? "" : params.toFormString();
-					boolean get = method == HttpMethod.GET;
-					String target = get && form.length() > 0 ? url + (url.contains("?") ? "&" : "?") + form : url;
-					conn = open(target);
+					conn = open(url);
 					conn.setRequestMethod(method.name());
-					if (!get) {
-						conn.setDoOutput(true);
-						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-						OutputStream out = conn.getOutputStream();
-						out.write(form.getBytes("UTF-8"));
-						out.close();
-					}
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					OutputStream out = conn.getOutputStream();
+					out.write(form.getBytes("UTF-8"));
+					out.close();
 					int code = conn.getResponseCode();
 					if (code / 100 != 2) {
 						reporter.failure(code, conn.getResponseMessage());

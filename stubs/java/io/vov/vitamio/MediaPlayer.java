@@ -65,16 +65,8 @@ public class MediaPlayer {
 		mPlayer.pause();
 	}
 
-	public void stop() {
-		mPlayer.stop();
-	}
-
 	public void release() {
 		mPlayer.release();
-	}
-
-	public void reset() {
-		mPlayer.reset();
 	}
 
 	public void seekTo(long msec) {

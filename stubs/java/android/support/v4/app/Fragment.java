@@ -52,10 +52,6 @@ public class Fragment {
 		return mActivity.getResources();
 	}
 
-	public final String getString(int resId) {
-		return getResources().getString(resId);
-	}
-
 	public final String getString(int resId, Object... formatArgs) {
 		return getResources().getString(resId, formatArgs);
 	}

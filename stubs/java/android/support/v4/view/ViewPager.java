@@ -55,10 +55,6 @@ public class ViewPager extends ViewGroup {
 		}
 	};
 
-	public ViewPager(Context context) {
-		this(context, null);
-	}
-
 	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
@@ -68,11 +64,9 @@ public class ViewPager extends ViewGroup {
 	/** Drops the pages of the old adapter and shows the first page of the new one. */
 	public void setAdapter(PagerAdapter adapter) {
 		if (mAdapter != null) {
-			mAdapter.startUpdate(this);
 			for (ItemInfo ii : mItems) {
 				mAdapter.destroyItem(this, ii.position, ii.object);
 			}
-			mAdapter.finishUpdate(this);
 			mItems.clear();
 			removeAllViews();
 		}
@@ -150,7 +144,6 @@ public class ViewPager extends ViewGroup {
 		}
 		int start = Math.max(0, mCurItem - mOffscreenPageLimit);
 		int end = Math.min(mAdapter.getCount() - 1, mCurItem + mOffscreenPageLimit);
-		mAdapter.startUpdate(this);
 		for (int i = mItems.size() - 1; i >= 0; i--) {
 			ItemInfo ii = mItems.get(i);
 			if (ii.position < start || ii.position > end) {
@@ -158,12 +151,12 @@ public class ViewPager extends ViewGroup {
 				mAdapter.destroyItem(this, ii.position, ii.object);
 			}
 		}
-		ItemInfo current = mCurItem <= end ? addItem(mCurItem) : null;
+		if (mCurItem <= end) {
+			addItem(mCurItem);
+		}
 		for (int pos = start; pos <= end; pos++) {
 			addItem(pos);
 		}
-		mAdapter.setPrimaryItem(this, mCurItem, current != null ? current.object : null);
-		mAdapter.finishUpdate(this);
 
 		// Focus left on a page that is no longer current moves into the current page.
 		if (hasFocus()) {
