@@ -557,7 +557,7 @@ public final class HuanEduUC implements OnClickListener {
                     param.putString(UcParams.PASSWORD, password);
                     param.putString(UcParams.VERSIONS, mVersions);
                     param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
-                    result = getResult(false, UcUrl.USER_REGISTER_EDUID, param);
+                    result = getResult(true, UcUrl.USER_REGISTER_EDUID, param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -617,7 +617,7 @@ public final class HuanEduUC implements OnClickListener {
                     param.putString(UcParams.MAC, mMac);
                     param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
                     param.putString(UcParams.LOGIN_TYPE, "tv");
-                    result = getResult(false, UcUrl.USER_LOGIN, param);
+                    result = getResult(true, UcUrl.USER_LOGIN, param);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -858,12 +858,16 @@ public final class HuanEduUC implements OnClickListener {
          */
         public static String doPost(Context context, String urlStr, List<NameValuePair> nameValuePairs) throws Exception {
             HttpClient httpclient = onCreateHttpClient(context);
-            HttpPost httppost = new HttpPost(urlStr);
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-            HttpResponse response = httpclient.execute(httppost);
-            HttpEntity entity = response.getEntity();
-            String content = EntityUtils.toString(entity);
-            return content;
+            try {
+                HttpPost httppost = new HttpPost(urlStr);
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+                HttpResponse response = httpclient.execute(httppost);
+                HttpEntity entity = response.getEntity();
+                String content = EntityUtils.toString(entity);
+                return content;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         /**
@@ -877,38 +881,44 @@ public final class HuanEduUC implements OnClickListener {
         public static String doGet(Context context, String url) throws Exception {
 
             HttpClient httpClient = onCreateHttpClient(context);
-            HttpGet request = new HttpGet();
-            request.setURI(new URI(url));
-            HttpResponse response = httpClient.execute(request);
-            StatusLine statusLine = response.getStatusLine();
-            if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("Argument is error");
+            try {
+                HttpGet request = new HttpGet();
+                request.setURI(new URI(url));
+                HttpResponse response = httpClient.execute(request);
+                StatusLine statusLine = response.getStatusLine();
+                if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("Argument is error");
+                }
+                String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                return result;
+            } finally {
+                if (httpClient != null && httpClient.getConnectionManager() != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
-            String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            if (httpClient != null && httpClient.getConnectionManager() != null) {
-                httpClient.getConnectionManager().shutdown();
-            }
-            return result;
         }
 
         public static String doGet(Context context, String url, Bundle params) throws Exception {
             url += "?" + encodeUrl(params);
 
-            // The query may carry the password, so only the address is logged
+            // Only the address is logged, not the query
             Log.i(TAG, "doGet...url=" + url.substring(0, url.indexOf('?')));
             HttpClient httpClient = onCreateHttpClient(context);
-            HttpGet request = new HttpGet();
-            request.setURI(new URI(url));
-            HttpResponse response = httpClient.execute(request);
-            StatusLine statusLine = response.getStatusLine();
-            if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("Argument is error");
+            try {
+                HttpGet request = new HttpGet();
+                request.setURI(new URI(url));
+                HttpResponse response = httpClient.execute(request);
+                StatusLine statusLine = response.getStatusLine();
+                if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("Argument is error");
+                }
+                String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                return result;
+            } finally {
+                if (httpClient != null && httpClient.getConnectionManager() != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
-            String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-            if (httpClient != null && httpClient.getConnectionManager() != null) {
-                httpClient.getConnectionManager().shutdown();
-            }
-            return result;
         }
 
         private static HttpClient onCreateHttpClient(Context context) {

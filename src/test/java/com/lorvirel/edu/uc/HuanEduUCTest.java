@@ -151,6 +151,9 @@ public class HuanEduUCTest {
 		Map<String, String> sent = StubServer.received("user_logIn.ws").get(1);
 		assertEquals(MAC, sent.get("mac"));
 		assertEquals("tv", sent.get("loginType"));
+		// the password goes in the form body, never in the address
+		assertTrue(StubServer.requests().contains("POST /interface2/user_logIn.ws"));
+		assertFalse(StubServer.requests().contains("GET /interface2/user_logIn.ws"));
 	}
 
 	@Test
@@ -173,6 +176,7 @@ public class HuanEduUCTest {
 		assertEquals("20000001_kz", eduId);
 		assertEquals("13900000001", prefs.getString("userName", ""));
 		assertEquals(eduId, prefs.getString("eduId", ""));
+		assertFalse(StubServer.requests().contains("GET /interface2/user_registerEduId.ws"));
 	}
 
 	@Test
