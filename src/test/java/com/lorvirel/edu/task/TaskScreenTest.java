@@ -94,6 +94,30 @@ public class TaskScreenTest {
 	}
 
 	@Test
+	public void firstPageWithNoTasksOrOneAndNoMoreThanFivePages() throws Exception {
+		useData(data -> data.getJSONArray("tasks").clear());
+		MainActivity a = launch("10000003_kz");
+		assertTrue(Idle.until(() -> page(a, 0) != null && !all(page(a, 0), R.id.bt_look).isEmpty(), 10000));
+		assertEquals(1, all(page(a, 0), R.id.lv_ranking).size());
+		assertPageButtons(a, 1);
+
+		useData(data -> {
+			data.remove("summary");
+			data.put("tasks", data.getJSONArray("tasks").subList(0, 1));
+		});
+		assertEquals(1, all(page(open("10000003_kz"), 0), R.id.tv_finishstatus).size());
+
+		useData(data -> {
+			for (int i = 0; i < 20; i++) {
+				data.getJSONArray("tasks").add(((JSONObject) data.getJSONArray("tasks").getJSONObject(2).clone()).fluentPut("id", "t" + i));
+			}
+		});
+		MainActivity many = open("10000003_kz");
+		assertPageButtons(many, 5);
+		assertEquals(5, ((List<?>) ReflectionHelpers.getField(many, "fragments")).size());
+	}
+
+	@Test
 	public void noNetworkAndFailedRequestToast() throws Exception {
 		deadProxy();
 		MainActivity a = launch("10000003_kz");
@@ -107,6 +131,7 @@ public class TaskScreenTest {
 					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
 		}
 		MainActivity b = launch("10000003_kz");
+		key(b, KeyEvent.KEYCODE_DPAD_DOWN);
 		Idle.until(() -> false, 300);
 		assertEquals(b.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.received("tk_queryShell.ws").isEmpty());
@@ -216,7 +241,7 @@ public class TaskScreenTest {
 		refused.performClick();
 		assertTrue(Idle.until(() -> StubServer.received("tk_saveSignin.ws").size() == 2
 				&& stale.getString(R.string.singin_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertFalse(refused.isClickable());
+		assertTrue(refused.isClickable());
 
 		MainActivity other = open("10000006_kz");
 		ShadowToast.reset();

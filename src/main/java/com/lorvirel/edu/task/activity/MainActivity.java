@@ -123,9 +123,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> poster) {
 				LogUtils.i("ranking=" + poster.result);
 				String posterInfo = poster.result;
-				// An empty body or one containing the server's error text is ignored silently,
-				// leaving the progress bar as it is.
+				// An empty body or one containing the server's error text is reported as a failed request.
 				if (TextUtils.isEmpty(posterInfo) || posterInfo.contains("访问出错")) {
+					pgb_loading.setVisibility(View.GONE);
+					GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 				} else {
 					// The task list is requested only after a usable ranking response, so it is
 					// never loaded when the ranking call fails.
@@ -184,6 +185,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				LogUtils.i("QUERY_TASKLIST=" + poster.result);
 				String posterInfo = poster.result;
 				if (TextUtils.isEmpty(posterInfo) || posterInfo.contains("访问出错")) {
+					pgb_loading.setVisibility(View.GONE);
+					GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 				} else {
 					pgb_loading.setVisibility(View.GONE);
 					pager.setVisibility(View.VISIBLE);
@@ -224,20 +227,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		fragments = new ArrayList<Fragment>();
 		// Tasks are cut into pages: the first page holds one task when a summary exists, else two,
 		// and each later page holds up to four. For example, 7 tasks with a summary give pages of
-		// 1, 4 and 2 tasks.
-		for (int i = 0; i < taskInfos.size();) {
+		// 1, 4 and 2 tasks. The first page is made even with no tasks, for its ranking, and there
+		// are no more pages than the five page buttons.
+		for (int i = 0; (firstTime || i < taskInfos.size()) && page < 5;) {
 			taskInfos_bundle = new ArrayList<TaskInfo>();
-			// These first-page branches read tasks 0 and 1 without a size check, so the list must
-			// hold at least one task, or two when there is no summary.
 			if (firstTime) {
 				if (hasSummary) {
-					for (int j = 0; j < 1; j++) {
+					for (int j = 0; j < 1 && j < taskInfos.size(); j++) {
 						taskInfos_bundle.add(taskInfos.get(j));
 
 					}
 					i++;
 				}else{
-					for (int j = 0; j < 2; j++) {
+					for (int j = 0; j < 2 && j < taskInfos.size(); j++) {
 						taskInfos_bundle.add(taskInfos.get(j));
 
 					}
@@ -286,6 +288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 
+		pages.clear();
 		pages.add(rbtn_page1);
 		pages.add(rbtn_page2);
 		pages.add(rbtn_page3);
@@ -294,10 +297,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
 
-		// page counts the fragments built above, and only five page buttons exist, so more than
-		// five pages would fail at pages.get.
-		for (int i = 0; i < page; i++) {
-			pages.get(i).setVisibility(View.VISIBLE);
+		// page counts the fragments built above, at most the five page buttons; the buttons of
+		// pages that a reload no longer has are hidden.
+		for (int i = 0; i < pages.size(); i++) {
+			pages.get(i).setVisibility(i < page ? View.VISIBLE : View.GONE);
 			pages.get(i).setOnClickListener(this);
 			pages.get(i).setOnFocusChangeListener(this);
 		}
@@ -309,7 +312,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		pages.get(index).setChecked(true);
 		pager.setOnPageChangeListener(this);
 		// With no summary and a finished first task, focus is moved to the first page button.
-		if(!hasSummary&&taskInfos.get(0).getTaskStatus().equals("FINISH")){
+		if(!hasSummary&&!taskInfos.isEmpty()&&taskInfos.get(0).getTaskStatus().equals("FINISH")){
 			rbtn_page1.requestFocus();
 		}
 	}
@@ -344,9 +347,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		switch (keyCode) {
 
-		// Down always sends focus to the button of the current page.
+		// Down sends focus to the button of the current page, once the pages are made.
 		case KeyEvent.KEYCODE_DPAD_DOWN:
-			pages.get(index).requestFocus();
+			if (!pages.isEmpty()) {
+				pages.get(index).requestFocus();
+			}
 			break;
 		// Up is consumed unless a page button has focus (can_up is set by onFocusChange), so focus
 		// only leaves the buttons upward.

@@ -31,12 +31,10 @@ public class TaskIntroduceActivity extends Activity {
 				finish();
 			}
 		});
-		// The default loading and failure images are configured after display() is called, so they
-		// may not apply to this first request.
-		BitmapHelp.getBitmapUtils(this).display(iv_introduce,
-				Param.Url.ROOT + url_poster);
 		BitmapHelp.getBitmapUtils(this).configDefaultLoadingImage(R.drawable.bg_all);
 		BitmapHelp.getBitmapUtils(this).configDefaultLoadFailedImage(R.drawable.bg_all);
+		BitmapHelp.getBitmapUtils(this).display(iv_introduce,
+				Param.Url.ROOT + url_poster);
 	}
 
 	private void initView() {

@@ -91,8 +91,6 @@ public class ContainerFragment extends Fragment {
 					fragmentTransaction.add(R.id.ll_container, intoducefragment);	
 				}				
 			}
-			// The transaction is committed only when tasks exist, so a first page with no tasks
-			// never adds its ranking or summary fragments.
 			if (taskInfos!=null && taskInfos.size() > 0) {
 				//任务页
 				for (int i = 0; i < taskInfos.size(); i++) {
@@ -102,8 +100,10 @@ public class ContainerFragment extends Fragment {
 					fragment.setArguments(bundle);
 					fragmentTransaction.add(R.id.ll_container, fragment);
 				}
-				fragmentTransaction.commit();
 			}
+			// Committed with or without tasks, so a first page with none still shows its ranking
+			// and summary.
+			fragmentTransaction.commit();
 			
 		}
 		return rootView;

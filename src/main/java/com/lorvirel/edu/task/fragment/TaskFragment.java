@@ -187,6 +187,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 						} else {
 							GlobalMethod.showToast(getActivity(),
 									R.string.singin_fail);
+							bt_ok.setClickable(true);
 						}
 					}
 				});

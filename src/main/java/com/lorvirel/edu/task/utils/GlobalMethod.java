@@ -326,6 +326,9 @@ public class GlobalMethod {
 					// 从反馈的结果中提取出IP地址
 					int start = strber.indexOf("[");
 					int end = strber.indexOf("]", start + 1);
+					if (start < 0 || end < 0) {
+						return null;
+					}
 					line = strber.substring(start + 1, end);
 					return line;
 				}
