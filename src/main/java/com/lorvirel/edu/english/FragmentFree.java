@@ -304,13 +304,16 @@ public class FragmentFree extends Fragment {
 						try {
 							String  movieStr = new JSONObject(result).getString("info");
 							if(!TextUtils.isEmpty(movieStr)){
-								if(movieStr.contains("[") || movieStr.contains("]")){
-									// Strips brackets so a one-element array becomes a single
-									// object for MovieInfo; a bracket inside a field value is
-									// removed as well.
-									movieStr = movieStr.replace("[", "").replace("]", "");
+								if(movieStr.startsWith("[") && movieStr.endsWith("]")){
+									// Strips the enclosing brackets so a one-element array
+									// becomes a single object for MovieInfo.
+									movieStr = movieStr.substring(1, movieStr.length() - 1);
 								}
 								MovieInfo movie = JSON.parseObject(movieStr,MovieInfo.class);
+								if(movie == null){
+									Toast.makeText(mActivity,	R.string.is_empty, Toast.LENGTH_SHORT).show();
+									return;
+								}
 								PlayerUtil.playVideo(mActivity,movie,null,pak);
 							}
 						} catch (JSONException e) {

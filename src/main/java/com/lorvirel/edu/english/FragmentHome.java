@@ -360,7 +360,7 @@ public class FragmentHome extends Fragment {
 								}
 							}
 						});
-			} else if (!isSecondLevelClass) {
+			} else if (mFirstGridview != null && !isSecondLevelClass) {
 				mFirstGridview.requestFocus();
 				mFirstGridview.requestFocusFromTouch();
 				mFirstGridview.setSelection(1);
@@ -443,15 +443,22 @@ public class FragmentHome extends Fragment {
 							List<ClassInfo> secondClassInfos = JSON.parseArray(content, ClassInfo.class);
 							if (secondClassInfos != null && !secondClassInfos.isEmpty()) {
 								// Month buttons: the month is taken from characters 8-9 of the class id
-								for (int x = 0; x < 3; x++) {
-									// Only the first three second-level classes become month
-									// buttons, at group children 1 to 3; this assumes at least
-									// three items and ids of ten or more characters. An id whose
-									// characters 8-9 are "03" shows as "3月".
-									Integer month = Integer.parseInt(secondClassInfos.get(x).id.substring(8, 10));
-									((RadioButton)mSecondRaidoGroup.getChildAt(x + 1)).setText(month + "月");
-									((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_first, secondClassInfos.get(x).id);
-									((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_second, className);
+								try {
+									for (int x = 0; x < 3; x++) {
+										// Only the first three second-level classes become month
+										// buttons, at group children 1 to 3. An id whose
+										// characters 8-9 are "03" shows as "3月".
+										Integer month = Integer.parseInt(secondClassInfos.get(x).id.substring(8, 10));
+										((RadioButton)mSecondRaidoGroup.getChildAt(x + 1)).setText(month + "月");
+										((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_first, secondClassInfos.get(x).id);
+										((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_second, className);
+									}
+								} catch (IndexOutOfBoundsException e) {
+									// Fewer than three classes, or an id too short to hold its month
+									e.printStackTrace();
+									mSecondLoading.setVisibility(View.INVISIBLE);
+									mSecondDataEmpty.setVisibility(View.VISIBLE);
+									return;
 								}
 								// Child 3 is the last month button. Checking it fires the group
 								// listener, which loads its packages; if it is already checked no
@@ -582,8 +589,8 @@ public class FragmentHome extends Fragment {
 					public void onSuccess(ResponseInfo<String> response) {
 						String content = response.result;
 						LogUtils.i("query user permission :: result==" + content);
-						// An empty reply or one holding the error marker text does nothing here,
-						// so the progress dialog opened in onStart is left showing.
+						// An empty reply or one holding the error marker text closes the progress
+						// dialog opened in onStart and shows no data.
 						if (!TextUtils.isEmpty(content) && !content.contains("访问出错")) {
 							try {
 								JSONObject json = new JSONObject(content);
@@ -602,6 +609,9 @@ public class FragmentHome extends Fragment {
 								GlobalMethod.cancelProgressDialog();
 								Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							GlobalMethod.cancelProgressDialog();
+							Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -646,13 +656,16 @@ public class FragmentHome extends Fragment {
 									String movieStr = obj.getString("info");
 									if (!TextUtils.isEmpty(movieStr)) {
 										// "info" may come as a one-element array; strip the brackets
-										if (movieStr.contains("[") || movieStr.contains("]")) {
-											// Stripping every bracket means a one-element array
-											// such as [{...}] parses as a single object; any other
-											// bracket inside the text is removed too.
-											movieStr = movieStr.replace("[", "").replace("]", "");
+										if (movieStr.startsWith("[") && movieStr.endsWith("]")) {
+											// Only the enclosing brackets go, so a one-element array
+											// such as [{...}] parses as a single object.
+											movieStr = movieStr.substring(1, movieStr.length() - 1);
 										}
 										MovieInfo movie = JSON.parseObject(movieStr, MovieInfo.class);
+										if (movie == null) {
+											Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
+											return;
+										}
 										// The click positions recorded in the item listeners pick
 										// the first-level class and the package passed to the
 										// player, not the position argument of this method.
@@ -663,6 +676,9 @@ public class FragmentHome extends Fragment {
 									e.printStackTrace();
 									Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
 								}
+							} else {
+								GlobalMethod.cancelProgressDialog();
+								Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

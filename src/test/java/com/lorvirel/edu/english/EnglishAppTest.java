@@ -19,6 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.lorvirel.edu.english.bean.PackageInfo;
 import com.lorvirel.edu.english.util.GlobalMethod;
 import com.lorvirel.edu.english.util.QRCodePay;
@@ -155,6 +157,8 @@ public class EnglishAppTest {
 
 	@Test
 	public void job3_homeFlipsToMonthsAndBack() {
+		// a pager may mark the page visible before it has its views
+		new FragmentHome().setUserVisibleHint(true);
 		launch();
 		assertEquals(3, grid(R.id.fragment_home_first_gridview).getAdapter().getCount());
 		GridView second = openSecondLevel();
@@ -173,6 +177,22 @@ public class EnglishAppTest {
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertNull(exitDialogOrNull());
+	}
+
+	@Test
+	public void secondLevelWithFewerThanThreeClassesOrAShortIdShowsEmpty() {
+		JSONArray classes = ((JSONObject) ReflectionHelpers.getStaticField(StubServer.class, "data")).getJSONArray("classes");
+		classes.removeIf(c -> Arrays.asList("1000010305", "1000010406").contains(((JSONObject) c).getString("id")));
+		classes.stream().filter(c -> "1000020103".equals(((JSONObject) c).getString("id"))).forEach(c -> ((JSONObject) c).put("id", "1000020"));
+		launch();
+		View empty = main.findViewById(R.id.fragment_home_second_isEmpty);
+		for (int i = 0; i < 2; i++) {
+			grid(R.id.fragment_home_first_gridview).performItemClick(null, i, 0);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertEquals(View.INVISIBLE, main.findViewById(R.id.fragment_home_second_progress).getVisibility());
+			key(KeyEvent.KEYCODE_BACK);
+			empty.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	private Dialog exitDialogOrNull() {

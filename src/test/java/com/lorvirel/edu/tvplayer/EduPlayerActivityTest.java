@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorvirel.edu.english.adapter.CommonAdapter;
 import com.lorvirel.edu.english.bean.MovieInfo;
 import com.lorvirel.edu.english.bean.PackageInfo;
 import com.lorvirel.edu.english.util.PlayerUtil;
@@ -251,6 +252,10 @@ public class EduPlayerActivityTest {
 		list.performItemClick(row(list, 1), 1, 0);
 		idle(600);
 		assertEquals("第10课", mediaName());
+		// a copy of the adapter shows its own page
+		CommonAdapter<?> copy = ((CommonAdapter<?>) list.getAdapter()).copyAdapter();
+		copy.setCurrentPage(1);
+		assertEquals("第1课", ((TextView) copy.getView(0, null, list).findViewById(R.id.edu_tvplayer_tv_mediaName)).getText().toString());
 	}
 
 	@Test

@@ -78,22 +78,23 @@ public abstract class CommonAdapter<V> extends BaseAdapter {
      */
     @SuppressWarnings("SuspiciousMethodCalls")
     public CommonAdapter<V> copyAdapter() {
-        // The copy draws rows through this adapter's getView, so its views still come from this
-        // adapter's page and data.
+        // The copy draws rows through this adapter's getView, which reads its rows from this
+        // adapter's page, so the copy's row is handed on at the same place in the data.
         CommonAdapter<V> adapter = new CommonAdapter<V>(this.context) {
             @Override
             public View getView(int i, View convertView, ViewGroup parent) {
                 Log.i("copyAdapter",getData().size()+","+CommonAdapter.this.getData().size());
-                return CommonAdapter.this.getView(i, convertView, parent);
+                CommonAdapter<V> from = CommonAdapter.this;
+                i += (autoPaging ? (currentPage - 1) * pageSize : 0) - (from.autoPaging ? (from.currentPage - 1) * from.pageSize : 0);
+                return from.getView(i, convertView, parent);
             }
         };
         // The copy shares the same list object, so removes and appends on either adapter are seen
         // by both.
         adapter.setData(this.list);
-        // setCurrentPage runs while auto paging is still the default true, so it is clamped
-        // against the shared list before the copy's own paging flag is set.
-        adapter.setCurrentPage(this.currentPage);
+        // The page size comes first, so the page is clamped against the copy's own page count.
         adapter.setPageSize(this.pageSize);
+        adapter.setCurrentPage(this.currentPage);
         adapter.setAutoPaging(this.autoPaging);
         adapter.setPageListener(this.pageListener);
         adapter.setTag(this.tag);

@@ -55,7 +55,7 @@ public class QRCodePay{
 	private ChannelInfo mChannelInfo = null;
 	
 	
-	boolean isVisiblePay = false;
+	volatile boolean isVisiblePay = false;
 	
 	Context context;
 	
@@ -64,7 +64,10 @@ public class QRCodePay{
 	private Button qrCodePayBut;
 	String subject = "欢网教育《空中英语教室》系列包月服务";
 	
-	boolean isQuery = true;
+	volatile boolean isQuery = true;
+	
+	/** The polling thread of the current order */
+	private volatile Thread lunXun;
 	
 	boolean isClickPayButton = false;
 	
@@ -217,13 +220,13 @@ public class QRCodePay{
 	
 	private void startLunXun() {
 		isQuery = true;
-		new Thread(new Runnable() {
+		lunXun = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				// Polling stops when isQuery is cleared, when isVisiblePay turns true, or after 36
-				// rounds of about 5 s each (roughly 3 minutes); at time 36 TIMEOUT is posted
-				// instead of another query.
+				// Polling stops when isQuery is cleared, when isVisiblePay turns true, when a newer
+				// order has started its own polling, or after 36 rounds of about 5 s each (roughly 3
+				// minutes); at time 36 TIMEOUT is posted instead of another query.
 				while(isQuery&&time<=36){	
 					if(!isVisiblePay){
 					if(time==36){
@@ -233,13 +236,17 @@ public class QRCodePay{
 					// Sleeps first, then queries, so the first status request goes out about 5 s
 					// after the QR code is received.
 					whatOption();
+					if(lunXun!=Thread.currentThread()){
+						break;
+					}
 					queryHuanQRstatus(qrCode.getOrderNum());
 					}else{
 						break;
 					}
 				}
 			}
-		}).start();
+		});
+		lunXun.start();
 	}
 	
 	/**
