@@ -257,12 +257,13 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onRestart() {
 		Log_TvPlayer.i(TAG, "onRestart...mPlayedTime2＝＝" + mPlayedTime2);
-		// Returning from another activity seeks back to the position saved in onPause. After a
-		// screen lock the player is left where it was.
+		// Returning from another activity seeks back to the position saved in onPause, once, and
+		// onResume then resumes the paused player. After a screen lock the player is left where it
+		// was.
 		if (!mIsACTION_SCREEN && mPlayedTime2 > 0 && mVideoView != null) {
 			Log_TvPlayer.i(TAG, "mVideoView.seekTo>>>>>>>" + mPlayedTime2);
 			mVideoView.seekTo(mPlayedTime2);
-			isPaused = false;
+			mPlayedTime2 = 0;
 		}
 		super.onRestart();
 	}
@@ -275,9 +276,11 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 			showControler();
 			// After a screen unlock the controller is shown. A second later its pending auto-hide
 			// is cancelled, so the panel stays up until the user acts.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -390,9 +393,10 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 						}
 
 						if (percent >= 100) {
-							// Only acts while paused. Setting isPaused to true makes playOrPause
-							// resume playback once the buffer reaches 100 percent.
-							if (isPaused) {
+							// Only acts while paused for buffering, not after a pause of the user's
+							// or of onPause. Setting isPaused to true makes playOrPause resume
+							// playback once the buffer reaches 100 percent.
+							if (isPaused && mVideoView.isBuffering()) {
 								if (mLoadingDialog != null
 										&& mLoadingDialog.isShowing()) {
 									mLoadingDialog.setBufferPercent(100);

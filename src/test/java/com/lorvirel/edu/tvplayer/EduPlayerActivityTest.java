@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +257,29 @@ public class EduPlayerActivityTest {
 		CommonAdapter<?> copy = ((CommonAdapter<?>) list.getAdapter()).copyAdapter();
 		copy.setCurrentPage(1);
 		assertEquals("第1课", ((TextView) copy.getView(0, null, list).findViewById(R.id.edu_tvplayer_tv_mediaName)).getText().toString());
+	}
+
+	@Test
+	public void pauseStaysUntilResumedOrBackFromAnotherActivity() {
+		ActivityController<EduPlayerActivity> controller = Robolectric.buildActivity(EduPlayerActivity.class, playlist(1, 0)).setup();
+		activity = controller.get();
+		idle(3000);
+		android.media.MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(videoView(), "mMediaPlayer"), "mPlayer");
+		controllerButton(R.id.edu_tvplayer_imgbtn_play).performClick();
+		assertFalse(player.isPlaying());
+		// a full buffer does not undo the user's pause
+		android.media.MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+		buffering.onBufferingUpdate(player, 100);
+		assertFalse(player.isPlaying());
+		controllerButton(R.id.edu_tvplayer_imgbtn_play).performClick();
+		idle(1000);
+		assertTrue(player.isPlaying());
+		// another activity pauses the player; coming back plays on
+		controller.pause().stop();
+		assertFalse(player.isPlaying());
+		controller.restart().resume();
+		idle(600);
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
