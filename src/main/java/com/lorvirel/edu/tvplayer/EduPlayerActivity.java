@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -105,7 +106,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 
 	private int mPosition;
 	private long mPlayedTime;
-	private long mPlayedTime2;
+	private long mSavedPlayedTime;
 
 	private List<MediaBean> mPlayList = null;
 
@@ -256,14 +257,14 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onRestart() {
-		Log_TvPlayer.i(TAG, "onRestart...mPlayedTime2＝＝" + mPlayedTime2);
+		Log_TvPlayer.i(TAG, "onRestart...mSavedPlayedTime＝＝" + mSavedPlayedTime);
 		// Returning from another activity seeks back to the position saved in onPause, once, and
 		// onResume then resumes the paused player. After a screen lock the player is left where it
 		// was.
-		if (!mIsACTION_SCREEN && mPlayedTime2 > 0 && mVideoView != null) {
-			Log_TvPlayer.i(TAG, "mVideoView.seekTo>>>>>>>" + mPlayedTime2);
-			mVideoView.seekTo(mPlayedTime2);
-			mPlayedTime2 = 0;
+		if (!mIsACTION_SCREEN && mSavedPlayedTime > 0 && mVideoView != null) {
+			Log_TvPlayer.i(TAG, "mVideoView.seekTo>>>>>>>" + mSavedPlayedTime);
+			mVideoView.seekTo(mSavedPlayedTime);
+			mSavedPlayedTime = 0;
 		}
 		super.onRestart();
 	}
@@ -300,13 +301,13 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		Log_TvPlayer.i(TAG, "onPause...");
-		// Only pauses if playing. mPlayedTime2 is captured only here, so onRestart seeks only
+		// Only pauses if playing. mSavedPlayedTime is captured only here, so onRestart seeks only
 		// after a pause made by this method.
 		if (mVideoView != null && mVideoView.isValid() && !isPaused
 				&& mBtnPlay != null) {
 			playOrPause();
 			showControler();
-			mPlayedTime2 = mPlayedTime;
+			mSavedPlayedTime = mPlayedTime;
 		}
 		super.onPause();
 	}
@@ -334,8 +335,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 						// stays paused.
 						if (mPlayList != null && !mPlayList.isEmpty()
 								&& isNetable()) {
-							int tempPosition = mPosition + 1;
-							if (tempPosition < mPlayList.size()) {
+							if (mPosition + 1 < mPlayList.size()) {
 								playNext();
 							} else {
 								mHandler.removeMessages(Message.PROGRESS_CHANGED);
@@ -424,8 +424,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 					if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
 						mLoadingDialog.show();
 					}
-					if (!isNetable()) {
-					}
+					isNetable();
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 					isPaused = true;
@@ -496,7 +495,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 		mPlayList = bundle.getParcelableArrayList("playList");
 		mRecommendList = bundle.getParcelableArrayList("recommendList");
 		mPosition = bundle.getInt("playIndex", 0);
-		result = (mPlayList != null && !mPlayList.isEmpty()) ? true : result;
+		result = mPlayList != null && !mPlayList.isEmpty();
 		return result;
 	}
 
@@ -645,8 +644,8 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 				public boolean queueIdle() {
 					if (mMenuPopupWindow != null) {
 						mMenuPopupWindow.showAtLocation(mVideoView,
-								android.view.Gravity.TOP
-										| android.view.Gravity.CENTER_HORIZONTAL, 0,
+								Gravity.TOP
+										| Gravity.CENTER_HORIZONTAL, 0,
 								(screenHeight / 100) * 15);
 						mMenuPopupWindow.update();
 						if (mBtnPlayList != null) {
@@ -829,7 +828,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 								.i(TAG,
 										"showControler....ControlerPopupWindow Start Show");
 						mControlerPopupWindow.showAtLocation(mVideoView,
-								android.view.Gravity.BOTTOM, 0, 0);
+								Gravity.BOTTOM, 0, 0);
 						mControlerPopupWindow.update();
 						mBtnPlay.requestFocus();
 						mHandler.sendEmptyMessageDelayed(Message.HIDE_CONTROLER,
@@ -918,7 +917,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 				public boolean queueIdle() {
 					if (mVideoView != null && !mTimeLayoutPopupWindow.isShowing()) {
 						mTimeLayoutPopupWindow.showAtLocation(mVideoView,
-								android.view.Gravity.BOTTOM, 0, 0);
+								Gravity.BOTTOM, 0, 0);
 						mTimeLayoutPopupWindow.update();
 						mHandler.sendEmptyMessageDelayed(Message.HIDE_TIMELAYOUT,
 								HIDE_CONTROLER_TIME);
@@ -950,8 +949,8 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 				&& !mVideoView.isBuffering()) {
 			// A forward seek past the end is refused with a toast. For example, at 50 s into a 70
 			// s item, 50 + 30 = 80 is greater than 70.
-			long temp_mPlayedTime = mVideoView.getCurrentPosition() + SEEK_INDEX;// 当前播放位置+快进值
-			if (temp_mPlayedTime > mVideoView.getDuration()) {// 已经跳置最后
+			long targetTime = mVideoView.getCurrentPosition() + SEEK_INDEX;// 当前播放位置+快进值
+			if (targetTime > mVideoView.getDuration()) {// 已经跳置最后
 				mCommonToast.setText(R.string.edu_tvplayer_msg_no_FastForward);
 				mCommonToast.show();
 			} else {
@@ -960,7 +959,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 				mHandler.removeMessages(Message.HIDE_TIMELAYOUT);// 先取消消息再添加消息处理
 				mHandler.removeMessages(Message.HIDE_CONTROLER);// 先取消消息再添加消息处理
 				mHandler.removeMessages(Message.PROGRESS_CHANGED);// 先取消消息再添加消息处理
-				mPlayedTime = temp_mPlayedTime;
+				mPlayedTime = targetTime;
 				mVideoView.seekTo(mPlayedTime);// 快进
 				// With the controller hidden, the slim time bar is shown so the new position is
 				// visible.
@@ -975,17 +974,17 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 		Log_TvPlayer.d(TAG, "准备按键快退处理....");
 		if (mVideoView != null && mVideoView.isValid()
 				&& !mVideoView.isBuffering()) {
-			long temp_mPlayedTime = mVideoView.getCurrentPosition();// 当前播放位置
+			long currentTime = mVideoView.getCurrentPosition();// 当前播放位置
 			// A backward seek is refused within the first 30 seconds rather than being clamped to
 			// zero.
-			if (temp_mPlayedTime < SEEK_INDEX) {// 已经到最前面
+			if (currentTime < SEEK_INDEX) {// 已经到最前面
 				mCommonToast.setText(R.string.edu_tvplayer_msg_no_FastBack);
 				mCommonToast.show();
 			} else {
 				mHandler.removeMessages(Message.HIDE_TIMELAYOUT);// 先取消消息再添加消息处理
 				mHandler.removeMessages(Message.HIDE_CONTROLER);// 先取消消息再添加消息处理
 				mHandler.removeMessages(Message.PROGRESS_CHANGED);// 先取消消息再添加消息处理
-				mPlayedTime = temp_mPlayedTime - SEEK_INDEX;
+				mPlayedTime = currentTime - SEEK_INDEX;
 				mVideoView.seekTo(mPlayedTime);// 快退
 				if (!mControlerPopupWindow.isShowing()) {
 					showTimeLayout();
