@@ -86,7 +86,7 @@ public final class HuanEduUC implements OnClickListener {
     private static final String TAG = HuanEduUC.class.getSimpleName();
 
     static HuanEduUC instance = new HuanEduUC();
-    String DevicesInfo = android.os.Build.MODEL.toString().trim().replaceAll(" ", "");
+    String deviceType = android.os.Build.MODEL.trim().replaceAll(" ", "");
 
     private HuanEduUC() {
     }
@@ -137,7 +137,7 @@ public final class HuanEduUC implements OnClickListener {
                     Bundle param = new Bundle();
                     param.putString(UcParams.VERSIONS, versions);
                     param.putString(UcParams.MAC, mac);
-                    param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
+                    param.putString(UcParams.DEVICE_TYPE, deviceType);
                     param.putString(UcParams.CLIENT_IP, userIp);
                     Log.i(TAG, "登陆post==========" + mSignId);
                     result = getResult(true, UcUrl.USER_SAVE_NOTES, param);
@@ -168,7 +168,7 @@ public final class HuanEduUC implements OnClickListener {
 
     public void login(final Activity context, UcCallback callback) {
 
-        this.mContext = context;
+        mContext = context;
         mCallback = callback;
         prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         userName = prefs.getString(UcParams.USER_NAME, "");
@@ -339,7 +339,7 @@ public final class HuanEduUC implements OnClickListener {
 
                     mSignId = getTime();
 
-                    String QR_Contents = UcUrl.USER_2QR_LOGIN + "?" + "mac=" + mMac + "&signId=" + mSignId + "&versions=" + mVersions + "&deviceType=" + DevicesInfo;
+                    String QR_Contents = UcUrl.USER_2QR_LOGIN + "?" + "mac=" + mMac + "&signId=" + mSignId + "&versions=" + mVersions + "&deviceType=" + deviceType;
                     Bitmap QR_Bitmap = encodeAsBitmap(QR_Contents, 160, 160);
                     Drawable qr_drawable = new BitmapDrawable(QR_Bitmap);
 
@@ -373,7 +373,7 @@ public final class HuanEduUC implements OnClickListener {
 
                     mSignId = getTime();
 
-                    String QR_Contents = UcUrl.USER_2QR_REGISTER + "?" + "mac=" + mMac + "&signId=" + mSignId + "&versions=" + mVersions + "&deviceType=" + DevicesInfo;
+                    String QR_Contents = UcUrl.USER_2QR_REGISTER + "?" + "mac=" + mMac + "&signId=" + mSignId + "&versions=" + mVersions + "&deviceType=" + deviceType;
                     Bitmap QR_Bitmap = encodeAsBitmap(QR_Contents, 160, 160);
                     Drawable qr_drawable = new BitmapDrawable(QR_Bitmap);
 
@@ -394,8 +394,7 @@ public final class HuanEduUC implements OnClickListener {
     private String getTime() {
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String time = format.format(new Date());
-        return time;
+        return format.format(new Date());
     }
 
     @Override
@@ -556,7 +555,7 @@ public final class HuanEduUC implements OnClickListener {
                     param.putString(UcParams.PHONE, userName);
                     param.putString(UcParams.PASSWORD, password);
                     param.putString(UcParams.VERSIONS, mVersions);
-                    param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
+                    param.putString(UcParams.DEVICE_TYPE, deviceType);
                     result = getResult(true, UcUrl.USER_REGISTER_EDUID, param);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -615,7 +614,7 @@ public final class HuanEduUC implements OnClickListener {
                     param.putString(UcParams.PASSWORD, password);
                     param.putString(UcParams.VERSIONS, mVersions);
                     param.putString(UcParams.MAC, mMac);
-                    param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
+                    param.putString(UcParams.DEVICE_TYPE, deviceType);
                     param.putString(UcParams.LOGIN_TYPE, "tv");
                     result = getResult(true, UcUrl.USER_LOGIN, param);
                 } catch (Exception e) {
@@ -793,7 +792,7 @@ public final class HuanEduUC implements OnClickListener {
                     Bundle param = new Bundle();
                     param.putString(UcParams.VERSIONS, mVersions);
                     param.putString(UcParams.MAC, mMac);
-                    param.putString(UcParams.DEVICE_TYPE, DevicesInfo);
+                    param.putString(UcParams.DEVICE_TYPE, deviceType);
                     param.putString(UcParams.LOGIN_TYPE, "tv");
                     // DOMY builds also send the device serial number and device code
                     if (!UPDATE_TAG.isEmpty() && UPDATE_TAG.contains("DOMY")) {
@@ -863,8 +862,7 @@ public final class HuanEduUC implements OnClickListener {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
-                String content = EntityUtils.toString(entity);
-                return content;
+                return EntityUtils.toString(entity);
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -889,8 +887,7 @@ public final class HuanEduUC implements OnClickListener {
                 if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
                     throw new Exception("Argument is error");
                 }
-                String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                return result;
+                return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             } finally {
                 if (httpClient != null && httpClient.getConnectionManager() != null) {
                     httpClient.getConnectionManager().shutdown();
@@ -912,8 +909,7 @@ public final class HuanEduUC implements OnClickListener {
                 if (statusLine != null && statusLine.getStatusCode() != HttpStatus.SC_OK) {
                     throw new Exception("Argument is error");
                 }
-                String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                return result;
+                return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             } finally {
                 if (httpClient != null && httpClient.getConnectionManager() != null) {
                     httpClient.getConnectionManager().shutdown();
