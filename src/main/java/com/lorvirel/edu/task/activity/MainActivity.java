@@ -120,18 +120,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> poster) {
-				LogUtils.i("ranking=" + poster.result);
-				String posterInfo = poster.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtils.i("ranking=" + responseInfo.result);
+				String result = responseInfo.result;
 				// An empty body or one containing the server's error text is reported as a failed request.
-				if (TextUtils.isEmpty(posterInfo) || posterInfo.contains("访问出错")) {
+				if (TextUtils.isEmpty(result) || result.contains("访问出错")) {
 					pgb_loading.setVisibility(View.GONE);
 					GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 				} else {
 					// The task list is requested only after a usable ranking response, so it is
 					// never loaded when the ranking call fails.
 					loadTask();
-					JSONObject json = JSON.parseObject(posterInfo);
+					JSONObject json = JSON.parseObject(result);
 					if (json.containsKey("info")) {
 						String info = json.getString("info");
 						rankings = JSON.parseArray(info, RankingInfo.class);
@@ -153,8 +153,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(HttpException exception, String posterInfo) {
-				LogUtils.i("rankings onFailure=" + posterInfo);
+			public void onFailure(HttpException exception, String msg) {
+				LogUtils.i("rankings onFailure=" + msg);
 				pgb_loading.setVisibility(View.GONE);
 				GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 			}
@@ -181,16 +181,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		RequestCallBack<String> callBack = new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> poster) {
-				LogUtils.i("QUERY_TASKLIST=" + poster.result);
-				String posterInfo = poster.result;
-				if (TextUtils.isEmpty(posterInfo) || posterInfo.contains("访问出错")) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				LogUtils.i("QUERY_TASKLIST=" + responseInfo.result);
+				String result = responseInfo.result;
+				if (TextUtils.isEmpty(result) || result.contains("访问出错")) {
 					pgb_loading.setVisibility(View.GONE);
 					GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 				} else {
 					pgb_loading.setVisibility(View.GONE);
 					pager.setVisibility(View.VISIBLE);
-					JSONObject json = JSON.parseObject(posterInfo);
+					JSONObject json = JSON.parseObject(result);
 					String info = json.getString("info");
 					taskInfos = JSON.parseArray(info, TaskInfo.class);
 					setAdapter();
@@ -200,8 +200,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFailure(HttpException exception, String posterInfo) {
-				LogUtils.i("QUERY_TASKLIST onFailure=" + posterInfo);
+			public void onFailure(HttpException exception, String msg) {
+				LogUtils.i("QUERY_TASKLIST onFailure=" + msg);
 				pgb_loading.setVisibility(View.GONE);
 				GlobalMethod.showToast(getApplicationContext(), R.string.loadFail);
 			}
@@ -396,19 +396,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
-		index = arg0;
+		index = position;
 		// Keeps the checked button in step with swipes as well as clicks.
 		pages.get(index).setChecked(true);
 
@@ -418,11 +418,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Only the page buttons register this listener, so can_up reflects whether one of them
 		// holds focus.
-		if (hasFocus) {
-			can_up = true;
-		} else {
-			can_up = false;
-		}
+		can_up = hasFocus;
 	}
 
 	@Override

@@ -104,16 +104,16 @@ public class TaskRankingAdapter extends BaseAdapter {
 
 		// Rank is 1-based and zero-padded below 10, e.g. position 4 gives "05" and position 11
 		// gives "12".
-		int indext = position + 1;
+		int rank = position + 1;
 		String ranking;
-		if (indext < 10) {
-			ranking = "0" + indext;
+		if (rank < 10) {
+			ranking = "0" + rank;
 		} else {
-			ranking = indext + "";
+			ranking = rank + "";
 		}
 		
 		// RankingFragment passes 0 when the rank is "100+", so then no row is drawn in red.
-		if (indext == int_myRank) {
+		if (rank == int_myRank) {
 			holder.tv_item_taskranking_ranking.setTextColor(context.getResources().getColor(R.color.red));
 			holder.tv_item_taskranking_id.setTextColor(context.getResources().getColor(R.color.red));
 			holder.tv_item_taskranking_shellcount.setTextColor(context.getResources().getColor(R.color.red));

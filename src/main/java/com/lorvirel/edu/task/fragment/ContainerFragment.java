@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a vertical stack of child fragments: an optional ranking page and summary page, then one
+ * Holds a horizontal row of child fragments: an optional ranking page and summary page, then one
  * TaskFragment per task.
  */
 public class ContainerFragment extends Fragment {
@@ -45,10 +45,9 @@ public class ContainerFragment extends Fragment {
 				}
 			}
 			isFirst = bundle.getBoolean("isFirst");
-			int n = 0;
 			// "info" is a list whose first element is itself the task list, so it must have at
 			// least one element.
-			taskInfos = (List) bundle.getParcelableArrayList("info").get(n);
+			taskInfos = (List) bundle.getParcelableArrayList("info").get(0);
 			if (isFirst) {
 				rankings = bundle.getParcelableArrayList("rankings");
 				name = bundle.getString("name");

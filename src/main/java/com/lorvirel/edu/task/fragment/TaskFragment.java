@@ -177,11 +177,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.i("签到成功=" + responseInfo.result);
-						String posterInfo = responseInfo.result;
+						String result = responseInfo.result;
 						// Only a body of exactly "0" counts as success; the button then stays
 						// unclickable and the host is told the task finished.
-						if (!TextUtils.isEmpty(posterInfo)
-								&& posterInfo.equals("0")) {
+						if (!TextUtils.isEmpty(result)
+								&& result.equals("0")) {
 							bt_ok.setClickable(false);
 							onTaskFinshedListener.onTaskFinshed(true);
 						} else {

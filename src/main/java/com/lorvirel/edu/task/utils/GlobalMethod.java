@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -46,7 +47,6 @@ import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,9 +111,7 @@ public class GlobalMethod {
 	public static final String getTime() {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-		String strTime = sdfTime.format(new Date());
-
-		return strTime;
+		return sdfTime.format(new Date());
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -229,7 +227,7 @@ public class GlobalMethod {
 	 * @return
 	 */
 	public static String getOSSoftwareVersion(Context context) {
-		return "Android" + android.os.Build.VERSION.RELEASE;
+		return "Android" + Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -239,7 +237,7 @@ public class GlobalMethod {
 	 * @return
 	 */
 	public static String getDeviceName(Context context) {
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	/**
@@ -292,7 +290,7 @@ public class GlobalMethod {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress instanceof Inet4Address) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 				}
@@ -307,8 +305,7 @@ public class GlobalMethod {
 	public static String getPublicIpAddress() {
 		try {
 			URL infoUrl = new URL("http://city.ip138.com/city.asp");
-			URLConnection connection = infoUrl.openConnection();
-			HttpURLConnection httpConnection = (HttpURLConnection) connection;
+			HttpURLConnection httpConnection = (HttpURLConnection) infoUrl.openConnection();
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = httpConnection.getInputStream();
@@ -329,8 +326,7 @@ public class GlobalMethod {
 					if (start < 0 || end < 0) {
 						return null;
 					}
-					line = strber.substring(start + 1, end);
-					return line;
+					return strber.substring(start + 1, end);
 				}
 			}
 		} catch (MalformedURLException e) {
@@ -472,8 +468,7 @@ public class GlobalMethod {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			int version = info.versionCode;
-			return version;
+			return info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -490,8 +485,7 @@ public class GlobalMethod {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			String versionname = info.versionName;
-			return versionname;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -545,10 +539,7 @@ public class GlobalMethod {
 	public static int getScreenWidth(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		// Height is computed but only the width is returned.
-		int height = dm.heightPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	public static Object getMetaDataValue(Context context, String name) {  
@@ -615,9 +606,7 @@ public class GlobalMethod {
 			// Parsing uses the default locale, so the decimal separator depends on the device.
 			// Parse failures return "".
 			Number n = nf.parse(yuan);
-			double temp = n.doubleValue();
-			double temp2 = temp*100;
-			n = temp2;
+			n = n.doubleValue()*100;
 			nf.setGroupingUsed(false);
 			// The result is rounded to whole fen with no grouping, e.g. "12.345" gives "1234"
 			// under HALF_EVEN rounding.
@@ -683,7 +672,7 @@ public class GlobalMethod {
 			return false;	
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-		if (serviceList.get(i).service.getClassName().equals(className) == true) {
+		if (serviceList.get(i).service.getClassName().equals(className)) {
 			isRunning = true;
 			break;	
 			}	
@@ -703,11 +692,11 @@ public class GlobalMethod {
 				try {
 					// 通过反射调用隐藏方法setSelectionInt(-1)清除选中项
 					Class<AbsListView> c = (Class<AbsListView>) Class.forName("android.widget.AbsListView");
-					Method[] flds = c.getDeclaredMethods();  
-					for (Method f : flds) {
-						if("setSelectionInt".equals(f.getName())) {
-							f.setAccessible(true);
-							f.invoke(absListView, -1);
+					Method[] methods = c.getDeclaredMethods();  
+					for (Method method : methods) {
+						if("setSelectionInt".equals(method.getName())) {
+							method.setAccessible(true);
+							method.invoke(absListView, AbsListView.INVALID_POSITION);
 						}
 					}
 					// A null position only clears the selection; any other value moves focus to
