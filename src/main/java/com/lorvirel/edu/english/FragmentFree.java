@@ -58,7 +58,7 @@ public class FragmentFree extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.mActivity = activity;
+		mActivity = activity;
 	}
 
 	@Override
@@ -142,13 +142,12 @@ public class FragmentFree extends Fragment {
 		try {
 			// setSelectionInt is not public, so it is found by name via reflection; any failure is
 			// only logged.
-			Class GridViewClass = Class.forName("android.widget.GridView");
-			Method[] methods = GridViewClass.getDeclaredMethods();
+			Class gridViewClass = Class.forName("android.widget.GridView");
+			Method[] methods = gridViewClass.getDeclaredMethods();
 			for(Method method:methods){
 				if("setSelectionInt".equals(method.getName())){
 					method.setAccessible(true);
-					// -1 means no selected position.
-					method.invoke(v, -1);
+					method.invoke(v, AdapterView.INVALID_POSITION);
 				}
 			}
 			} catch (Exception e) {
@@ -216,15 +215,15 @@ public class FragmentFree extends Fragment {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						mLoading.setVisibility(View.INVISIBLE);
 						mGridview.setVisibility(View.INVISIBLE);
 						mDataEmpty.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.i("load free package infos :: result==" + result);
 						mLoading.setVisibility(View.INVISIBLE);
 						// An empty body or one containing the error text is treated as no data;
@@ -243,7 +242,7 @@ public class FragmentFree extends Fragment {
 							mDataEmpty.setVisibility(View.VISIBLE);
 							return;
 						}
-						mAdapter = new PackageInfoAdapter(mActivity, 2);
+						mAdapter = new PackageInfoAdapter(mActivity, PackageInfoAdapter.INDEX_FREE_GRIDVIEW);
 						mAdapter.setData(mPackageInfos.info);
 						// The adapter page size is 6, independent of the 3 requested above.
 						mAdapter.setPageSize(6);
@@ -285,14 +284,14 @@ public class FragmentFree extends Fragment {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						GlobalMethod.cancelProgressDialog();
 						Toast.makeText(mActivity,	R.string.is_empty, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						LogUtils.i("query user permission :: result==" + result);
 						
 						// On an empty or error response this returns before cancelProgressDialog,

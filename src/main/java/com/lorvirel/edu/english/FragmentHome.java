@@ -264,11 +264,11 @@ public class FragmentHome extends Fragment {
 		// any lookup or call failure is only printed and the selection stays as it was.
 		try {
 			Class<GridView> c = (Class<GridView>) Class.forName("android.widget.GridView");
-			Method[] flds = c.getDeclaredMethods();
-			for (Method f : flds) {
-				if ("setSelectionInt".equals(f.getName())) {
-					f.setAccessible(true);
-					f.invoke(v, -1);
+			Method[] methods = c.getDeclaredMethods();
+			for (Method method : methods) {
+				if ("setSelectionInt".equals(method.getName())) {
+					method.setAccessible(true);
+					method.invoke(v, AdapterView.INVALID_POSITION);
 				}
 			}
 		} catch (Exception e) {
@@ -450,8 +450,8 @@ public class FragmentHome extends Fragment {
 										// characters 8-9 are "03" shows as "3月".
 										Integer month = Integer.parseInt(secondClassInfos.get(x).id.substring(8, 10));
 										((RadioButton)mSecondRaidoGroup.getChildAt(x + 1)).setText(month + "月");
-										((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_first, secondClassInfos.get(x).id);
-										((RadioButton)mSecondRaidoGroup.getChildAt(x +1)).setTag(R.id.tag_second, className);
+										mSecondRaidoGroup.getChildAt(x + 1).setTag(R.id.tag_first, secondClassInfos.get(x).id);
+										mSecondRaidoGroup.getChildAt(x + 1).setTag(R.id.tag_second, className);
 									}
 								} catch (IndexOutOfBoundsException e) {
 									// Fewer than three classes, or an id too short to hold its month
@@ -521,7 +521,7 @@ public class FragmentHome extends Fragment {
 						} else {
 							mSecondPackageInfos = JSON.parseObject(content, PackageInfos.class);
 							if (mSecondPackageInfos != null && mSecondPackageInfos.info != null && !mSecondPackageInfos.info.isEmpty()) {
-								mSecondAdapter = new PackageInfoAdapter(mActivity, 1);
+								mSecondAdapter = new PackageInfoAdapter(mActivity, PackageInfoAdapter.INDEX_HOME_SECOND_GRIDVIEW);
 								mSecondAdapter.setData(mSecondPackageInfos.info);
 								mSecondAdapter.setPageSize(6);
 								mSecondGridview.setAdapter(mSecondAdapter);
@@ -640,7 +640,7 @@ public class FragmentHome extends Fragment {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							GlobalMethod.cancelProgressDialog();
 							Toast.makeText(mActivity, R.string.is_empty, Toast.LENGTH_SHORT).show();
 						}
@@ -687,9 +687,9 @@ public class FragmentHome extends Fragment {
 
 
 	private Dialog dialog = null;
-	public void showChargePromptDialog(Activity mContext) {
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View channelModeView = inflater.inflate(R.layout.dialog_charge_prompt, null);
+	public void showChargePromptDialog(Activity activity) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_charge_prompt, null);
         // Any dialog still open from an earlier prompt is closed before a new one replaces the
         // field, so at most one is showing.
         if (dialog != null) {
@@ -697,10 +697,10 @@ public class FragmentHome extends Fragment {
                 dialog.cancel();
             }
         }
-        dialog = new Dialog(mContext, R.style.common_dialog);
-        dialog.setContentView(channelModeView);
-        ImageButton btnBuy = (ImageButton) channelModeView.findViewById(R.id.dialog_charge_prompt_btn_buy);
-        ImageButton btnCancel = (ImageButton) channelModeView.findViewById(R.id.dialog_charge_prompt_btn_cancel);
+        dialog = new Dialog(activity, R.style.common_dialog);
+        dialog.setContentView(dialogView);
+        ImageButton btnBuy = (ImageButton) dialogView.findViewById(R.id.dialog_charge_prompt_btn_buy);
+        ImageButton btnCancel = (ImageButton) dialogView.findViewById(R.id.dialog_charge_prompt_btn_cancel);
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

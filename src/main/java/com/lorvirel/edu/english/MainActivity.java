@@ -80,10 +80,10 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 		//判断是否是首次启动。
 		if (TextUtils.isEmpty(GlobalMethod.getPreferences(MainActivity.this, "welcomed"))) {
 			//如果是首次启动，则启动欢迎页面。
-			Intent localIntent = new Intent();
-			localIntent.setClassName(MainActivity.this, WelcomeActivity.class.getName());
-			localIntent.putExtra(WelcomeActivity.MAIN_ACTIVITY_URL, MainActivity.class.getName());
-			startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.setClassName(MainActivity.this, WelcomeActivity.class.getName());
+			intent.putExtra(WelcomeActivity.MAIN_ACTIVITY_URL, MainActivity.class.getName());
+			startActivity(intent);
 			//保存已经启动过的标记。
 			GlobalMethod.savePreference(MainActivity.this, "welcomed", "welcomed");
 			MainActivity.this.finish();
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 			
 			((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
 			
-			mRadioGroup.getChildAt(3).setOnClickListener(new View.OnClickListener() {
+			mRadioGroup.getChildAt(MYTASK_POSITION).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -195,8 +195,8 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 			http.send(HttpRequest.HttpMethod.POST, Param.Url.ROOT+"/kze_queryPosterByPid.ws", new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					LogUtils.i("poster onFailure="+arg1);
+				public void onFailure(HttpException error, String msg) {
+					LogUtils.i("poster onFailure="+msg);
 				}
 
 				@Override
@@ -253,8 +253,8 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			if (fragments != null && !fragments.isEmpty() && mRadioGroup != null && (R.id.main_rb3 == mRadioGroup.getCheckedRadioButtonId()) &&
 					fragments.get(2).getView().findViewById(R.id.gragment_order_btn_onlinePay).hasFocus()) {
-				mRadioGroup.getChildAt(3).requestFocus();
-				mRadioGroup.getChildAt(3).requestFocusFromTouch();
+				mRadioGroup.getChildAt(MYTASK_POSITION).requestFocus();
+				mRadioGroup.getChildAt(MYTASK_POSITION).requestFocusFromTouch();
 				return true;
 			}
 			break;
@@ -283,13 +283,13 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 		http.send(HttpRequest.HttpMethod.POST, Param.urlMaps.get(Param.Key.CHECK_APK_UPDATE),params, 
 			new RequestCallBack<String>() {
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					LogUtils.e("checkAppUpdate...onFailure...." + arg1);
+				public void onFailure(HttpException error, String msg) {
+					LogUtils.e("checkAppUpdate...onFailure...." + msg);
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String result = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String result = responseInfo.result;
 					LogUtils.i("checkAppUpdate...result ::: " + result);
 					if (!TextUtils.isEmpty(result) && !result.contains("访问出错")) {
 						//解析应用的版本号。
@@ -311,17 +311,17 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 	 * 显示升级或退出提示对话框
 	 * 
 	 * @param index  0为升级提示，1为退出提示
-	 * @param mContext
-	 * @param mVersionName
+	 * @param activity
+	 * @param versionName
 	 * @param link 升级apk的下载地址
 	 */
-	public void showCommonDialog(final int index, final Activity mContext, String mVersionName, final String link) {
-		final View view = (LayoutInflater.from(mContext)).inflate(R.layout.dialog_apk_update, null);
+	public void showCommonDialog(final int index, final Activity activity, String versionName, final String link) {
+		final View view = (LayoutInflater.from(activity)).inflate(R.layout.dialog_apk_update, null);
 		if (commonDialog != null && commonDialog.isShowing()) {
 			commonDialog.cancel();
 		} 
 		
-		commonDialog = new Dialog(mContext, R.style.common_dialog);
+		commonDialog = new Dialog(activity, R.style.common_dialog);
 		commonDialog.setContentView(view);
 		
 		ImageButton btnConfirm = (ImageButton)view.findViewById(R.id.dialog_apk_update_btn_confirm);
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 		switch (index) {
 		case 0:
 			//升级
-			commonDialogText.setText(getString(R.string.update_apk_text, mVersionName));
+			commonDialogText.setText(getString(R.string.update_apk_text, versionName));
 			break;
 		case 1:
 			//显示退出
@@ -373,7 +373,7 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 						if (commonDialog != null && commonDialog.isShowing()) {
 							commonDialog.cancel();
 						}
-						mContext.finish();
+						activity.finish();
 						break;
 					default:
 						break;
@@ -435,8 +435,7 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 		            String path = responseInfo.result.getPath();//下载文件的本地路径。
 		            GlobalMethod.chmodPath("644",path);
 		            LogUtils.i("开始启动安装....");
-					File f = new File(path);
-					installUpdateApk(f);
+					installUpdateApk(new File(path));
 					
 		            LogUtils.i("downloaded:" + responseInfo.result.getPath());
 		            
@@ -464,8 +463,8 @@ public class MainActivity extends FragmentActivity implements BuyBtnCallListener
 			try {
 				LogUtils.i("开始启动安装....");
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
 				mContext.startActivity(intent);

@@ -23,9 +23,9 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate...");
-		Intent localIntent = getIntent();
-		if (null != localIntent && localIntent.hasExtra(MAIN_ACTIVITY_URL)) {
-			mMainActivityUul = localIntent.getStringExtra(MAIN_ACTIVITY_URL);
+		Intent intent = getIntent();
+		if (null != intent && intent.hasExtra(MAIN_ACTIVITY_URL)) {
+			mMainActivityUul = intent.getStringExtra(MAIN_ACTIVITY_URL);
 		} else {
 			finish();
 		}
@@ -52,9 +52,9 @@ public class WelcomeActivity extends Activity {
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_BACK: 
 		case KeyEvent.KEYCODE_ENTER:
-			Intent localIntent = new Intent();
-			localIntent.setClassName(WelcomeActivity.this, mMainActivityUul);
-			startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.setClassName(WelcomeActivity.this, mMainActivityUul);
+			startActivity(intent);
 			finish();
 			bReturn = true;
 			break;

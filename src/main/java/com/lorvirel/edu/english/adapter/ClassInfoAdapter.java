@@ -38,7 +38,7 @@ public class ClassInfoAdapter extends CommonAdapter<ClassInfo> {
         imageUtils.configDefaultLoadFailedImage(R.drawable.ky_all_load_wrong);
         imageUtils.configDefaultLoadingImage(R.drawable.ky_all_load_on);
         // The image URL is the root URL plus the item's poster path, so a null item throws here.
-        imageUtils.display(icon, Param.Url.ROOT+((ClassInfo)getItem(position)).poster);
+        imageUtils.display(icon, Param.Url.ROOT+getItem(position).poster);
         
         return convertView;
     }

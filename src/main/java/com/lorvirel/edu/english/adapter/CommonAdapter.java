@@ -82,11 +82,11 @@ public abstract class CommonAdapter<V> extends BaseAdapter {
         // adapter's page, so the copy's row is handed on at the same place in the data.
         CommonAdapter<V> adapter = new CommonAdapter<V>(this.context) {
             @Override
-            public View getView(int i, View convertView, ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 Log.i("copyAdapter",getData().size()+","+CommonAdapter.this.getData().size());
                 CommonAdapter<V> from = CommonAdapter.this;
-                i += (autoPaging ? (currentPage - 1) * pageSize : 0) - (from.autoPaging ? (from.currentPage - 1) * from.pageSize : 0);
-                return from.getView(i, convertView, parent);
+                position += (autoPaging ? (currentPage - 1) * pageSize : 0) - (from.autoPaging ? (from.currentPage - 1) * from.pageSize : 0);
+                return from.getView(position, convertView, parent);
             }
         };
         // The copy shares the same list object, so removes and appends on either adapter are seen
@@ -135,28 +135,27 @@ public abstract class CommonAdapter<V> extends BaseAdapter {
         return count;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    public V getItem(int i) {
+    public V getItem(int position) {
         V item = null;
         if (this.autoPaging) {
             // The cursor is recomputed locally, so the cursor field is not read here.
             int cursor = (this.currentPage - 1) * this.pageSize;
             // An index past the end of the data gives null rather than an exception, but a null
             // list throws.
-            if (cursor + i < this.list.size()) {
-                item = (V) this.list.get(cursor + i);
+            if (cursor + position < this.list.size()) {
+                item = this.list.get(cursor + position);
             }
         } else {
-            if (i < this.list.size()) {
-                item = (V) this.list.get(i);
+            if (position < this.list.size()) {
+                item = this.list.get(position);
             }
         }
         return item;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -370,5 +369,5 @@ public abstract class CommonAdapter<V> extends BaseAdapter {
     }
 
     @Override
-    public abstract View getView(int i, View view, ViewGroup viewGroup);
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 }

@@ -41,8 +41,8 @@ public class DoMyPayUtil {
         http.send(HttpRequest.HttpMethod.POST, Param.urlMaps.get(Param.Key.GET_DOMY_TOKEN_URL),
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        LogUtils.e("获取大麦支付TOKEN失败==" + arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        LogUtils.e("获取大麦支付TOKEN失败==" + msg);
                     }
 
                     @Override

@@ -15,7 +15,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.util.ArrayList;
 
 public class PlayerUtil {
-	public static void playVideo(Activity mActivity,MovieInfo movie,ClassInfo classInfo,PackageInfo product){
+	public static void playVideo(Activity activity,MovieInfo movie,ClassInfo classInfo,PackageInfo product){
 		LogUtils.i("playVideo...");
 		try {
 		    final ArrayList<MediaBean> playlist = new ArrayList<MediaBean>();
@@ -32,9 +32,9 @@ public class PlayerUtil {
 			info.isBuy = "0";
 		    playlist.add(info);
 
-		    String huanId = GlobalMethod.getPreferences(mActivity, "eduId");
+		    String huanId = GlobalMethod.getPreferences(activity, "eduId");
 		    LogUtils.i("player huanId ="+huanId);
-		    final Intent intent = new Intent(mActivity, EduPlayerActivity.class);
+		    final Intent intent = new Intent(activity, EduPlayerActivity.class);
 			intent.putParcelableArrayListExtra("playList", playlist);
 			intent.putExtra("playIndex", 0);
 			if(product!=null){
@@ -51,7 +51,7 @@ public class PlayerUtil {
 				intent.putExtra("className", classInfo.name);
 				intent.putExtra("classKeyId", classInfo.keyid + "");
 			}
-			mActivity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, 0);
 			} catch (ActivityNotFoundException e) {
 			}
 	}
