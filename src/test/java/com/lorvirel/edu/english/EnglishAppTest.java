@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Idle;
 import stubserver.StubServer;
 
-/** Jobs 1-10 of the English app from its launcher against the stand-in server, then the rules they rest on. */
+/** The English app from its launcher against the stand-in server, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class EnglishAppTest {
@@ -130,7 +130,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job1_firstStartShowsWelcomeThenAnyKeyOpensMain() {
+	public void firstStartShowsWelcomeThenAnyKeyOpensMain() {
 		main = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertTrue(main.isFinishing());
 		Intent welcome = shadowOf(main).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job2_mainScreenShowsIdVersionLogoAndTabs() {
+	public void mainScreenShowsIdVersionLogoAndTabs() {
 		launch();
 		assertTrue(eduId().endsWith("_kz"));
 		assertEquals("ID：" + eduId().substring(0, eduId().indexOf("_")), text(R.id.tv_huanId));
@@ -156,7 +156,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job3_homeFlipsToMonthsAndBack() {
+	public void homeFlipsToMonthsAndBack() {
 		// a pager may mark the page visible before it has its views
 		new FragmentHome().setUserVisibleHint(true);
 		launch();
@@ -201,7 +201,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job4_homePackageAsksPermissionThenPlays() {
+	public void homePackageAsksPermissionThenPlays() {
 		launch();
 		GridView second = openSecondLevel();
 		second.performItemClick(null, 1, 0);
@@ -233,7 +233,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job5_freePackagePlaysWithoutPermissionCheck() {
+	public void freePackagePlaysWithoutPermissionCheck() {
 		launch();
 		click(R.id.main_rb2);
 		GridView free = grid(R.id.fragment_free_gridview);
@@ -262,7 +262,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job6_orderTabShowsPriceAndStartsBothPayments() {
+	public void orderTabShowsPriceAndStartsBothPayments() {
 		launch();
 		openOrderTab();
 		assertEquals("15元/月", text(R.id.fragment_order_tv_price1));
@@ -295,7 +295,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job7_myTaskStartsTaskScreen() {
+	public void myTaskStartsTaskScreen() {
 		launch();
 		click(R.id.main_rb4);
 		Intent task = nextStarted();
@@ -305,7 +305,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job8_startPosterShowsInDialog() {
+	public void startPosterShowsInDialog() {
 		launch();
 		waitFor(() -> dialogWith(R.id.image_welcomePoster) != null
 				&& ((ImageView) dialogWith(R.id.image_welcomePoster).findViewById(R.id.image_welcomePoster)).getDrawable() != null);
@@ -323,7 +323,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job9_updateDownloadsAndInstallsThenInstallsCompleteFileDirectly() {
+	public void updateDownloadsAndInstallsThenInstallsCompleteFileDirectly() {
 		launch();
 		File apk = new File(confirmUpdate().getData().getPath());
 		assertTrue(apk.getPath().endsWith("UpdateApkCache/update.apk"));
@@ -338,7 +338,7 @@ public class EnglishAppTest {
 	}
 
 	@Test
-	public void job10_backReturnsOrAsksToExitAndRightMovesToMyTask() {
+	public void backReturnsOrAsksToExitAndRightMovesToMyTask() {
 		launch();
 		waitFor(() -> dialogWith(R.id.dialog_apk_update_btn_confirm) != null);
 		key(KeyEvent.KEYCODE_BACK);

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.Idle;
 import stubserver.StubServer;
 
-/** The task screen (jobs 11-15) against the stand-in server; user 10000003_kz is third of eight ranked. */
+/** The task screen against the stand-in server; user 10000003_kz is third of eight ranked. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreenTest {
 
@@ -66,7 +66,7 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void job11_loadsRankingThenTasksIntoPages() {
+	public void loadsRankingThenTasksIntoPages() {
 		MainActivity a = open("10000003_kz");
 		assertEquals("kzenglish", StubServer.received("tk_queryShell.ws").get(0).get("clientCode"));
 		assertEquals("10000003_kz", StubServer.received("tk_queryTaskList.ws").get(0).get("huanId"));
@@ -138,7 +138,7 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void job12_rankingCard() {
+	public void rankingCard() {
 		MainActivity a = open("10000003_kz");
 		View card = page(a, 0);
 		assertEquals("贝壳排行榜", ((TextView) all(card, R.id.tv_title).get(0)).getText().toString());
@@ -178,7 +178,7 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void job13_summaryCardOpensThePoster() {
+	public void summaryCardOpensThePoster() {
 		MainActivity a = open("10000003_kz");
 		View look = all(page(a, 0), R.id.bt_look).get(0);
 		String summary = text((View) look.getParent(), R.id.tv_summary);
@@ -194,7 +194,7 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void job14_taskCardAndSignIn() {
+	public void taskCardAndSignIn() {
 		MainActivity a = open("10000003_kz");
 		View before = page(a, 0);
 		View card = all(before, R.id.rll_all).get(1);
@@ -269,7 +269,7 @@ public class TaskScreenTest {
 	}
 
 	@Test
-	public void job15_pageButtonsAndKeys() {
+	public void pageButtonsAndKeys() {
 		MainActivity a = open("10000003_kz");
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		RadioButton page1 = (RadioButton) a.findViewById(R.id.rbtn_page1);
